@@ -2,6 +2,10 @@ package app.api;
 
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import app.api.model.L;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -9,6 +13,24 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class ApiClient {
     private static Retrofit retrofit = null;
+    private static String baseUrl = "https://api.youversion.com/v1/";
+
+    /**
+     * The API's base URL (ending with "/"), from the app's settings; the next call builds a new
+     * Retrofit with it.
+     */
+    public static void setBaseUrl(String url) {
+        ApiClient.baseUrl = url;
+        ApiClient.retrofit = null;
+    }
+
+    // Model fields take their JSON names from @L.c_2.
+    private static Gson createGson() {
+        return new GsonBuilder().setFieldNamingStrategy(field -> {
+            L.c_2 name = field.getAnnotation(L.c_2.class);
+            return (name != null) ? name.value() : field.getName();
+        }).create();
+    }
 
     private static OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -22,7 +44,7 @@ public abstract class ApiClient {
     public static Retrofit getRetrofit() {
         if (ApiClient.retrofit == null) {
             OkHttpClient client = createHttpClient();
-            ApiClient.retrofit = new Retrofit.Builder().baseUrl("https://api.youversion.com/v1/").addConverterFactory(GsonConverterFactory.create()).client(client).build();
+            ApiClient.retrofit = new Retrofit.Builder().baseUrl(ApiClient.baseUrl).addConverterFactory(GsonConverterFactory.create(createGson())).client(client).build();
         }
         return ApiClient.retrofit;
     }

@@ -25,7 +25,7 @@ import org.sil.app.lib.common.ai.anthropic.AnthropicManager;
 import org.sil.app.lib.common.ai.gloo.GlooManager;
 import org.sil.app.lib.common.ai.openai.OpenAIManager;
 
-public abstract class BaseReaderActivity extends ActivityState
+public class BaseReaderActivity extends ActivityState
 
 {
   private AnthropicManager anthropicManager = null;

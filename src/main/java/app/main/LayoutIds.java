@@ -33,4 +33,14 @@ public abstract class LayoutIds
   public static int layoutId22 = 2131558604;
   public static int layoutId23 = 2131558605;
   public static int layoutId24 = 2131558606;
+
+  // The app's layouts, by name.
+  public static int fragmentCalculator = ru.valneren.app.R.layout.fragment_calculator;
+  public static int fragmentShare = ru.valneren.app.R.layout.fragment_share;
+  public static int bookTabs = ru.valneren.app.R.layout.book_tabs;
+  public static int search = ru.valneren.app.R.layout.search;
+  public static int songList = ru.valneren.app.R.layout.song_list;
+  public static int biblePicker = ru.valneren.app.R.layout.bible_picker;
+  public static int bibleItem = ru.valneren.app.R.layout.bible_item;
+  public static int languageItem = ru.valneren.app.R.layout.language_item;
 }

@@ -2,14 +2,14 @@ package app.reader;
 
 import app.main.AppContext;
 import app.main.BaseReaderActivity;
-import app.ui.BottomNavigation.BottomNavigationMenuListener;
+import app.ui.BaseFragment.BottomNavigationMenuListener;
 import app.ui.LinkHandlerFragment;
 import app.link.LinkListener;
 import app.content.ContentType;
 import app.model.BookCollection;
 import app.model.PlaylistHolder;
 import app.model.References;
-import app.web.ContentWebView;
+import app.view.ContentWebView;
 
 import android.app.Activity;
 import android.content.Context;

@@ -14,8 +14,8 @@ import app.annotation.AnnotationList;
 import app.annotation.AnnotationManager;
 import app.annotation.AnnotationType;
 import app.annotation.SortKey;
-import app.web.ContentWebView;
-import app.web.ShareManager;
+import app.view.ContentWebView;
+import app.share.ShareManager;
 import app.model.BookCollection;
 import app.model.PlaylistHolder;
 import app.resource.StringBundle;
@@ -173,7 +173,7 @@ public class AnnotationsFragment extends AppFragment {
      * Types other than the three listed give 0.
      */
     @Override
-    public int getPageId() {
+    public int getSectionId() {
         switch (getAnnotationType()) {
             case HIGHLIGHT: return 61;
             case NOTE: return 62;

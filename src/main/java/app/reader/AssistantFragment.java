@@ -168,7 +168,7 @@ public class AssistantFragment extends AppFragment {
     }
 
     @Override
-    public int getPageType() {
+    public int getSectionId() {
         return 10;
     }
 
@@ -201,7 +201,7 @@ public class AssistantFragment extends AppFragment {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             try {
-                bottomMenuListener = (BaseFragment.BottomNavigationMenuListener) activity;
+                bottomNavigationListener = (BaseFragment.BottomNavigationMenuListener) activity;
             } catch (ClassCastException e) {
                 throw new ClassCastException(activity + " must implement OnBottomNavigationMenuListener");
             }

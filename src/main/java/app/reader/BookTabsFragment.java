@@ -99,7 +99,7 @@ public class BookTabsFragment extends ReaderFragment {
     }
 
     @Override
-    public int getPageId() {
+    public int getSectionId() {
         return 53;
     }
 

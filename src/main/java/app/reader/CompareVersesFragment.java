@@ -171,7 +171,7 @@ public class CompareVersesFragment extends AppFragment {
     }
 
     @Override
-    public int getFragmentType() {
+    public int getSectionId() {
         return 72;
     }
 

@@ -19,22 +19,21 @@ import app.model.ScreenSize;
 import app.model.SearchGroup;
 import app.model.SearchItem;
 
-import app.navigation.ContentType;
+import app.content.ContentType;
 
 import app.theme.ThemeUtils;
 
-import app.analytics.AnalyticsContext;
+import app.model.AnalyticsContext;
 import app.audio.AudioController;
-import app.book.AudioPlaylist;
-import app.book.Book;
-import app.book.BookCollection;
-import app.book.BookPosition;
-import app.book.PlaylistHolder;
-import app.book.ReaderSession;
+import app.model.AudioPlaylist;
+import app.model.Book;
+import app.model.BookCollection;
+import app.model.BookPosition;
+import app.model.PlaylistHolder;
 import app.audio.MediaRequestBase;
 import app.audio.MediaResult;
 import app.audio.PlaybackState;
-import app.common.ColorUtils2;
+import app.graphics.ColorUtils2;
 import app.common.PathUtils;
 import app.display.DisplayMode;
 import app.font.FontSet;
@@ -96,7 +95,7 @@ public abstract class ReaderFragment extends BaseFragment {
   }
   private OnFragmentDestroyedListener fragmentDestroyedListener;
   private OnReloadLibraryListener reloadListener;
-    protected ReaderSession host = null;
+    protected app.model.AudioController host = null;
   private ImageView topImage, bottomImage, topLeftImage, topRightImage, bottomLeftImage, bottomRightImage;
   private ImageView leftImage, rightImage;
   private ProgressDialog progressDialog = null;
@@ -555,13 +554,13 @@ public abstract class ReaderFragment extends BaseFragment {
    * The session is cached on first success and kept until setHostSession replaces it. Without an
    * activity it returns null and tries again on the next call.
    */
-  protected ReaderSession getHostSession() {
+  protected app.model.AudioController getHostSession() {
     if (host == null) {
-      host = getHostActivity() != null ? getHostActivity().getReaderSession() : null;
+      host = getHostActivity() != null ? getHostActivity().getBookSession() : null;
     }
     return host;
   }
-  public void setHostSession(ReaderSession session) {
+  public void setHostSession(app.model.AudioController session) {
     host = session;
   }
   /**
@@ -635,7 +634,7 @@ public abstract class ReaderFragment extends BaseFragment {
   }
   protected VerseTextCache getAppDataStore() {
     BaseReaderActivity activ = getHostActivity();
-    return activ != null ? activ.getVerseTextCache() : null;
+    return activ != null ? activ.getShareHelper() : null;
   }
   protected AIManager getAiManager() {
     BaseReaderActivity activ = getHostActivity();
@@ -643,11 +642,11 @@ public abstract class ReaderFragment extends BaseFragment {
   }
   protected AppContext getContentManager() {
     BaseReaderActivity activ = getHostActivity();
-    return activ != null ? activ.getAppContext() : null;
+    return activ != null ? activ.getReaderHelper() : null;
   }
   protected AudioService getDocumentView() {
     BaseReaderActivity activ = getHostActivity();
-    return activ != null ? activ.getAudioService() : null;
+    return activ != null ? activ.getEventBus() : null;
   }
   protected boolean isVideoEnabled() {
       ActivityState state = getHostActivity();

@@ -176,7 +176,7 @@ public class SongListFragment extends ReaderFragment {
      */
     public static SongListFragment newInstance(AudioController host, String bookId, SongOrder order) {
         SongListFragment fragment = new SongListFragment();
-        fragment.setHost(host);
+        fragment.setHostSession(host);
 
         Bundle args = new Bundle();
         args.putString("book-id", bookId);

@@ -17,10 +17,10 @@ import java.util.regex.Pattern;
 import app.util.FileUtils;
 import app.util.StringUtils;
 
-import bible.AudioPosition;
-import bible.Book;
-import bible.BookCollection;
-import bible.PlaylistHolder;
+import app.model.AudioPosition;
+import app.model.Book;
+import app.model.BookCollection;
+import app.model.PlaylistHolder;
 
 /**
  * Maps string keys to "prefix|value" entries, loaded lazily from the app file "fcbh" and written

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.util.Point;
+import android.graphics.Point;
 
 import java.util.EnumSet;
 import java.util.HashMap;

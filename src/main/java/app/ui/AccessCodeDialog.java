@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 import app.util.StringUtils;
 
-import app.common.ShareManager;
+import app.share.ShareManager;
 import app.common.DialogPayload;
 
 /**

@@ -35,7 +35,7 @@ import org.sil.app.lib.common.analytics.AnalyticsEventRegisterUser;
 import app.ui2.AccessCodeStore;
 import app.ui2.RemoteDatabase;
 
-import app.core.AnalyticsContext;
+import app.model.AnalyticsContext;
 
 // Adds a user, either by registering this installation in the remote database
 // or by creating a user whose access code is then shared.

@@ -33,8 +33,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
-import app.ui2.LayoutIds;
-import app.ui2.ViewIds;
+import app.main.LayoutIds;
+import app.main.ViewIds;
 import app.util.ExpressionEditor;
 import app.util.MathExpression;
 import app.util.StringUtils;
@@ -105,7 +105,7 @@ public class CalculatorFragment extends BaseFragment
    }
 
    @Override
-   public int getLayoutMode()
+   public int getSectionId()
    {
       return 5;
    }
@@ -624,7 +624,7 @@ public class CalculatorFragment extends BaseFragment
 
       justEvaluated = false;
       clearRepeat();
-      showExpression( ExpressionEditor.appendDecimal( input, decimalSeparator ), true );
+      showExpression( ExpressionEditor.appendChar( input, decimalSeparator ), true );
    }
 
    /**

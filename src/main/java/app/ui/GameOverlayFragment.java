@@ -6,7 +6,7 @@ import app.snake.SnakeView;
 import android.content.Context;
 import android.view.View;
 
-public class GameOverlayFragment extends GameBaseFragment
+public class GameOverlayFragment extends GamePadFragment
 {
   public static GameOverlayFragment create()
   {

@@ -2,7 +2,7 @@ package app.ui;
 
 public class LinkHandlerFragment extends HtmlContentFragment
 {
-   @Override public int getLayoutMode()
+   @Override public int getSectionId()
    {
       return 1;
    }

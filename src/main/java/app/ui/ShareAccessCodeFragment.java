@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.platform.ColorUtils2;
+import app.graphics.ColorUtils2;
 
 import android.os.Bundle;
 import android.view.Gravity;

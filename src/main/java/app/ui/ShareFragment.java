@@ -27,13 +27,13 @@ import app.util.StringUtils;
 import org.sil.app.lib.common.analytics.AnalyticsEventShareApp;
 
 import app.ui2.DrawableIds;
-import app.ui2.LayoutIds;
+import app.main.LayoutIds;
 import app.ui2.NetworkUtils;
 import app.ui2.PermissionHelper;
-import app.ui2.ViewIds;
+import app.main.ViewIds;
 
 import app.common.ColorFilterGenerator;
-import app.common.ShareManager;
+import app.share.ShareManager;
 
 /**
  * Share page: an icon followed by share buttons. Each button appears only if its feature is
@@ -229,7 +229,7 @@ public class ShareFragment extends HtmlContentFragment {
     // -----------------------------------------------------------------------
 
     @Override
-    public int getFragmentType() {
+    public int getSectionId() {
         return 4;
     }
 
@@ -267,6 +267,10 @@ public class ShareFragment extends HtmlContentFragment {
         rootView.setBackgroundColor(getBackgroundColor());
 
         return rootView;
+    }
+
+    public void onPermissionGranted() {
+        shareApkFile();
     }
 
     public void shareApkFile() {

@@ -35,13 +35,13 @@ import fonts.AlertMessage;
 import fonts.FontInfo;
 import fonts.FontPicker;
 
-import helpers.ColorUtils2;
+import app.graphics.ColorUtils2;
 import helpers.Hasher;
 
 import model.AccessCodeEntry;
 import model.BorderImageInfo;
 import model.DeviceMode;
-import model.DialogButton;
+import app.types.DialogButton;
 import model.DirectionMode;
 import model.Message;
 import model.RegistrationSkipAction;
@@ -49,14 +49,14 @@ import model.SecurityConfig;
 import model.SettingsStore;
 import model.TrialConfig;
 
-import session.AnalyticsContext;
+import app.model.AnalyticsContext;
 import session.Session;
 
-import common.DialogPayload;
+import app.common.DialogPayload;
 import common.FontSpan;
 import common.PermissionCallback;
-import common.ProgressDialog;
-import common.SettingsHost;
+import app.view.ProgressDialog;
+import app.common.SettingsHost;
 import common.TabListener;
 
 import app.util.DateUtils;
@@ -75,7 +75,7 @@ import documents.DocumentEntry;
 
 import menu.MenuEntry;
 
-import settings.SettingItem;
+import app.settings.SettingItem;
 
 import startup.StartupHelper;
 
@@ -1270,7 +1270,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     @Override
-    public void onResult(String expression) {
+    public void onExpressionChanged(String expression) {
         SecurityConfig config = getCurrentConfig();
 
         if (config != null && config.getId().equals(expression)) {

@@ -9,7 +9,7 @@ public class Chapter {
   @L.c_2("id") private String id;
   @L.c_2("passage_id") private String passageId;
   @L.c_2("title") private String title;
-  @L.c_2("verses") private List<ChapterVerse> verses;
+  @L.c_2("verses") private List<Verse> verses;
 
   public String getId() {
     return id;
@@ -23,7 +23,7 @@ public class Chapter {
     return title;
   }
 
-  public List<ChapterVerse> getVerses() {
+  public List<Verse> getVerses() {
     return verses;
   }
 }

@@ -43,8 +43,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import books.BookCollection;
-import languages.LanguageInfo;
+import app.model.BookCollection;
+import language.LanguageInfo;
 
 /**
  * Bible picker that loads either languages or Bible versions
@@ -990,7 +990,7 @@ public class BiblePickerFragment extends ReaderFragment
 	}
 
 	@Override
-	public int getPageId()
+	public int getSectionId()
 	{
 		return 52;
 	}

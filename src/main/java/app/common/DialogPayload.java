@@ -1,0 +1,12 @@
+package app.common;
+
+/**
+ * What a message dialog does when accepted or closed; both do nothing unless overridden.
+ */
+public abstract class DialogPayload {
+    public void onAccept() {
+    }
+
+    public void onDialogClosed() {
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * What the application presents the book session through.
+ */
+public interface Presenter {
+}

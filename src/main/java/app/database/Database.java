@@ -1,0 +1,10 @@
+package app.database;
+
+/**
+ * The remote user database.
+ */
+public interface Database {
+    boolean isSignedIn();
+
+    void signIn(DatabaseCallback callback);
+}

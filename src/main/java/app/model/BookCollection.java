@@ -1,0 +1,39 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A collection of books (a song book, a Bible).
+ */
+public class BookCollection {
+    private final String id;
+    private final String name;
+    private final List<Book> books = new ArrayList<>();
+
+    public BookCollection(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Book> getBooks() {
+        return books;
+    }
+
+    public Book getBook(String bookId) {
+        for (Book book : books) {
+            if (book.getId().equals(bookId)) {
+                return book;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import fonts.FontInfo;
+import fonts.FontPicker;
+
+/**
+ * Chooses a font.
+ */
+public class FontChooserFragment extends BaseDialogFragment {
+    private FontPicker.Listener listener;
+
+    public static FontChooserFragment newInstance(FontInfo fontInfo) {
+        return new FontChooserFragment();
+    }
+
+    public void setListener(FontPicker.Listener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui2;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.model.AnalyticsContext;
+import app.util.StringUtils;
+
+/**
+ * Typefaces of the theme's styles: a style's "font-family" names a font file in the assets'
+ * "fonts" folder.
+ */
+public class DialogStyles {
+    public static DialogStyles INSTANCE = new DialogStyles();
+
+    private final Map<String, Typeface> cache = new HashMap<>();
+
+    /** The style's typeface, or null for the system font. */
+    public Typeface loadTypeface(AnalyticsContext context, String style, Context androidContext) {
+        String family = context.getSession().getThemeValue(style, "font-family");
+        if (StringUtils.isBlank(family)) {
+            return null;
+        }
+        Typeface typeface = cache.get(family);
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(androidContext.getAssets(), "fonts/" + family);
+            } catch (RuntimeException e) {
+                return null;
+            }
+            cache.put(family, typeface);
+        }
+        return typeface;
+    }
+}

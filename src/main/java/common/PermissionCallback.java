@@ -1,0 +1,5 @@
+package common;
+
+public interface PermissionCallback {
+    void onResult(boolean granted);
+}

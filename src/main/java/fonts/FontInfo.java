@@ -1,0 +1,22 @@
+package fonts;
+
+/**
+ * A font the settings offer: its display name and its file in the assets (empty for the system font).
+ */
+public class FontInfo {
+    private final String name;
+    private final String path;
+
+    public FontInfo(String name, String path) {
+        this.name = name;
+        this.path = path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}

@@ -1,0 +1,9 @@
+package language;
+
+public enum TextDirection {
+    LTR, RTL;
+
+    public boolean isRtl() {
+        return this == RTL;
+    }
+}
