@@ -1,7 +1,7 @@
 package app.ui;
 
-import fonts.FontInfo;
-import fonts.FontPicker;
+import app.fonts.FontInfo;
+import app.fonts.FontPicker;
 
 /**
  * Chooses a font.

@@ -30,10 +30,10 @@ import account.PasswordFragment;
 import account.SignInFragment;
 import account.SignUpFragment;
 
-import fonts.AlertHandler;
-import fonts.AlertMessage;
-import fonts.FontInfo;
-import fonts.FontPicker;
+import app.fonts.AlertHandler;
+import app.fonts.AlertMessage;
+import app.fonts.FontInfo;
+import app.fonts.FontPicker;
 
 import app.graphics.ColorUtils2;
 import helpers.Hasher;

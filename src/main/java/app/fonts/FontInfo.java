@@ -1,4 +1,4 @@
-package fonts;
+package app.fonts;
 
 /**
  * A font the settings offer: its display name and its file in the assets (empty for the system font).

@@ -1,4 +1,4 @@
-package fonts;
+package app.fonts;
 
 public class AlertMessage {
     private final String title;

@@ -1,4 +1,4 @@
-package fonts;
+package app.fonts;
 
 /**
  * Holder of the font chooser's listener.
