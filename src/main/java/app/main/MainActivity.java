@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements TrialListener,
     }
 
     public void resetAppBar() {
-        setTitle(getSessionHolder().getAppTitle());
+        setTitle(getPageTitle());
     }
 
     public void resetLayout() {
@@ -214,5 +214,19 @@ public class MainActivity extends BaseActivity implements TrialListener,
 
     Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(getContainerId());
+    }
+
+    // Drawer content ------------------------------------------------------------------------
+
+    /** The toolbar title: the document's or the feed's title on those pages, else the app's. */
+    private String getPageTitle() {
+        String title = getPageState() == 8 ? getCurrentDocumentTitle()
+                : getPageState() == 9 ? getCurrentFeedTitle() : "";
+        return title.isEmpty() ? getSessionHolder().getAppTitle() : title;
+    }
+
+    /** Opens item itemIndex of a feed (a tap in FeedFragment's list). */
+    public void showFeedItem(String feedId, int itemIndex) {
+        openFeedItem(feedId, itemIndex);
     }
 }

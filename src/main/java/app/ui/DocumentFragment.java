@@ -2,6 +2,10 @@ package app.ui;
 
 import android.os.Bundle;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Shows a document of the assets.
  */
@@ -17,5 +21,17 @@ public class DocumentFragment extends HtmlContentFragment {
     @Override
     public int getSectionId() {
         return 8;
+    }
+
+    /** Loads the HTML file "documents/<filename>" of the assets; an unknown file shows an empty page. */
+    @Override
+    protected void onRefresh() {
+        String html = "";
+        try (InputStream in = getAssetManager().open("documents/" + requireArguments().getString("filename"))) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            // no such document
+        }
+        getContentView().loadHtml(html);
     }
 }
