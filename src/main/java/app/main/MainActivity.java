@@ -11,9 +11,12 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
+import app.common.SettingsHost;
 import app.content.ContentType;
+import app.settings.SettingItem;
 import app.ui.BaseFragment;
 import app.ui.SettingsFragment;
+import app.ui.StatusFragment;
 import app.ui2.BaseActivity;
 import app.ui2.TrialListener;
 import app.util.LocalizedStrings;
@@ -214,5 +217,25 @@ public class MainActivity extends BaseActivity implements TrialListener,
 
     Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(getContainerId());
+    }
+
+    // Settings
+
+    @Override
+    public StatusFragment createKeyboardDialog(int index, SettingsHost host) {
+        return StatusFragment.newInstanceForIndex(index);
+    }
+
+    /** Stores the chosen value; the interface strings, layout direction and keep-screen-on follow it. */
+    @Override
+    public void onSettingChanged(SettingItem setting) {
+        getSettingsStore().putString(setting.getKey(), setting.getValue());
+        if ("interface-language".equals(setting.getKey())) {
+            LocalizedStrings.INSTANCE.setLanguage(getSiteConfig().getLanguage().getCode());
+            buildDrawerMenu();
+            applyLayoutDirection();
+        }
+        applyKeepScreenOn();
+        super.onSettingChanged(setting);
     }
 }
