@@ -110,7 +110,7 @@ public class HtmlBuilder {
                 }
                 body.append("<td>").append(escape(user.getFields().get("accessCode"))).append("</td></tr>");
             }
-            body.append("</table>");
+            body.append("</table><p><a class=\"button\" href=\"EXPORT\">").append(text("Users_Export")).append("</a></p>");
         }
         return page("ui.background", body.toString());
     }

@@ -191,6 +191,10 @@ public class AddUserFragment extends HtmlContentFragment
     DatabaseCallback callback =
       new DatabaseCallback() {
         @Override
+        public void onSuccess()
+          { addUserToDatabase(); }
+
+        @Override
         public void onFailure(String programName, String msg)
         {
           Log.e("AddUser", "Failed to sign in: " + msg);
@@ -209,6 +213,10 @@ public class AddUserFragment extends HtmlContentFragment
   {
     DatabaseCallback addUserCallback =
       new DatabaseCallback() {
+        @Override
+        public void onSuccess()
+          { completeStep(); }
+
         @Override
         public void onFailure(String programName, String msg)
         {

@@ -25,6 +25,13 @@ public class ExportUsersFragment extends HtmlContentFragment
     getContentView().loadHtml(markup);
   }
 
+  @Override
+  protected void onItemTapped(String href)
+  {
+    if (StringUtils.normalizeLink(href).equals("EXPORT"))
+      exportUsers();
+  }
+
   public void exportUsers()
   {
     String value = getSettingsStore().getHtmlBuilder().buildUsersCsv(getServices().getAccessCodes().getUsers());

@@ -2,12 +2,14 @@ package app.ui2;
 
 import app.database.Database;
 import app.database.DatabaseCallback;
+import app.database.remote.UserDatabaseService;
 import app.users.User;
 
 /**
  * Client of the remote user database.
  */
 public class RemoteDatabase implements Database {
+    private final UserDatabaseService service = UserDatabaseService.getInstance();
     private String userId;
 
     @Override
@@ -17,7 +19,8 @@ public class RemoteDatabase implements Database {
 
     @Override
     public void signIn(DatabaseCallback callback) {
-        callback.onFailure("RemoteDatabase", "not connected");
+        userId = service.signInAnonymously();
+        callback.onSuccess();
     }
 
     public String getUserId() {
@@ -25,6 +28,12 @@ public class RemoteDatabase implements Database {
     }
 
     public void addUser(String appId, User user, DatabaseCallback callback) {
-        callback.onFailure("RemoteDatabase", "not connected");
+        try {
+            service.addUser(userId, appId, user);
+        } catch (RuntimeException e) {
+            callback.onFailure("RemoteDatabase", e.getMessage());
+            return;
+        }
+        callback.onSuccess();
     }
 }
