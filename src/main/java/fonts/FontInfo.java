@@ -19,4 +19,13 @@ public class FontInfo {
     public String getPath() {
         return path;
     }
+
+    /** A font is specified when it names a file. */
+    public boolean isSpecified() {
+        return path != null && !path.isEmpty();
+    }
+
+    public String getFontName() {
+        return name;
+    }
 }

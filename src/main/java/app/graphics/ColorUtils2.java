@@ -100,4 +100,24 @@ public final class ColorUtils2 {
         Color.colorToHSV(color, hsv);
         return hsv[0];
     }
+
+    /**
+     * Replaces, in the mutable bitmap, each pixel whose red, green and blue are each within
+     * tolerance of from's by to, keeping the pixel's alpha.
+     */
+    public static void replaceColor(Bitmap bitmap, int from, int to, int tolerance) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            int pixel = pixels[i];
+            if (Math.abs(Color.red(pixel) - Color.red(from)) <= tolerance
+                    && Math.abs(Color.green(pixel) - Color.green(from)) <= tolerance
+                    && Math.abs(Color.blue(pixel) - Color.blue(from)) <= tolerance) {
+                pixels[i] = (pixel & 0xFF000000) | (to & 0x00FFFFFF);
+            }
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+    }
 }

@@ -52,4 +52,59 @@ public class AppContext implements ApplicationServices {
     public PreferenceStore getPreferenceStore() {
         return new PreferenceStore(app.getPreferences());
     }
+
+    // Reader: the book session's books for the reader screens, and their caches.
+    private final java.util.Map<String, android.graphics.drawable.Drawable> imageCache = new java.util.HashMap<>();
+    private app.audio.MediaResult mediaResult;
+    private app.reader2.DisplayState displayState;
+
+    /** The id of the book the About page shows ("collections"."about-book"). */
+    public String getAboutBookId() {
+        return app.getBookSession().getAboutBookId();
+    }
+
+    /** The reading state; its getCollection() is the current collection. */
+    public app.model.AudioController getCurrentState() {
+        return app.getBookSession();
+    }
+
+    /** Reads the book's chapters if they are not read yet. */
+    public void ensureLoaded(app.model.BookCollection collection, app.model.Book book) {
+        app.getBookSession().loadBook(collection, book);
+    }
+
+    public void ensureBookLoaded(app.model.BookCollection collection, app.model.Book book) {
+        ensureLoaded(collection, book);
+    }
+
+    /** Makes the chapter's text available: the app's own chapters come with their book. */
+    public void loadChapter(app.model.BookCollection collection, app.model.Book book, app.model.BookPosition chapter, boolean force) {
+        if (force || !chapter.isLoaded()) {
+            ensureLoaded(collection, book);
+        }
+    }
+
+    /** True when the chapter's text must be fetched from the Bible API. */
+    public boolean isRemoteChapter(app.model.BookCollection collection, app.model.Book book, app.model.BookPosition chapter) {
+        return collection.isRemote();
+    }
+
+    /** Border images by asset path, stylesheet and pane, once tinted. */
+    public java.util.Map<String, android.graphics.drawable.Drawable> getImageCache() {
+        return imageCache;
+    }
+
+    public app.audio.MediaResult getMediaResult() {
+        if (mediaResult == null) {
+            mediaResult = new app.audio.MediaResult(app);
+        }
+        return mediaResult;
+    }
+
+    public app.reader2.DisplayState getDisplayState() {
+        if (displayState == null) {
+            displayState = new app.reader2.DisplayState();
+        }
+        return displayState;
+    }
 }

@@ -25,7 +25,9 @@ import ru.valneren.app.R;
  * checks the trial and the access on start and then shows the home screen.
  */
 public class MainActivity extends BaseActivity implements TrialListener,
-        BaseFragment.BottomNavigationMenuListener {
+        BaseFragment.BottomNavigationMenuListener, app.reader.SongListFragment.OnSongSelectedListener,
+        app.reader.ReaderFragment.OnFragmentDestroyedListener, app.reader.ReaderFragment.OnReloadLibraryListener,
+        app.reader.ChapterFragment.OnPageLoadedListener, app.link.LinkListener {
     // Drawer items besides the data file's entries (those are 1000 and up).
     static final int MENU_SHARE = 1;
     static final int MENU_USERS = 2;
@@ -172,6 +174,7 @@ public class MainActivity extends BaseActivity implements TrialListener,
 
     /** The home screen: the book tabs of the current book. */
     protected void showHome() {
+        showBookTabs();
     }
 
     @Override
@@ -214,5 +217,118 @@ public class MainActivity extends BaseActivity implements TrialListener,
 
     Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(getContainerId());
+    }
+
+    // Reader
+    private final java.util.Map<String, Integer> referenceIndexes = new java.util.HashMap<>();
+    private final java.util.Map<String, int[]> listPositions = new java.util.HashMap<>();
+
+    private app.model.AudioController getBookSession() {
+        return ((BaseReaderActivity) getApplication()).getBookSession();
+    }
+
+    /** The current book's tabs replace whatever the container shows, with no way back. */
+    private void showBookTabs() {
+        app.model.Book book = getBookSession().getCurrentBook();
+        if (book != null) {
+            Fragment fragment = app.reader.BookTabsFragment.newInstance(book.getId());
+            getSupportFragmentManager().beginTransaction().replace(getContainerId(), fragment, "Fragment-Book").commit();
+            applyFragmentPage(fragment);
+        }
+    }
+
+    /** The tab last selected in the book's tabs (0 at first). */
+    public int getReferenceIndex(String bookId) {
+        Integer index = referenceIndexes.get(bookId);
+        return index != null ? index : 0;
+    }
+
+    public void setReferenceIndex(String bookId, int index) {
+        referenceIndexes.put(bookId, index);
+    }
+
+    /** The first row shown of the book's song list in the order. */
+    public int getMaxCount(String bookId, app.model.SongOrder order) {
+        int[] position = listPositions.get(bookId + "/" + order.getKey());
+        return position != null ? position[0] : 0;
+    }
+
+    /** How far (pixels, negative up) that row's top edge was from the list's top. */
+    public int getMinCount(String bookId, app.model.SongOrder order) {
+        int[] position = listPositions.get(bookId + "/" + order.getKey());
+        return position != null ? position[1] : 0;
+    }
+
+    public void setVerseCount(String bookId, app.model.SongOrder order, int position, int offset) {
+        listPositions.put(bookId + "/" + order.getKey(), new int[] {position, offset});
+    }
+
+    @Override
+    public void onSongSelected(app.model.Song song) {
+        app.model.BookCollection collection = getBookSession().getBookCollection();
+        openReferenceNow(new app.model.PlaylistHolder(collection.getId(), song.getBook().getId(), song.getNumber(), null));
+    }
+
+    /** Shows the reference, in the collection when it names none (null: the current one). */
+    @Override
+    public void openReference(app.model.BookCollection collection, app.model.PlaylistHolder reference, int pane) {
+        String collectionId = reference.hasCollectionId() || collection == null
+                ? reference.getCollectionId() : collection.getId();
+        showReference(new app.model.PlaylistHolder(collectionId, reference.getBookId(), reference.getChapter(),
+                reference.getVerse()), pane);
+    }
+
+    public void openReferenceNow(app.model.PlaylistHolder reference) {
+        showReference(reference, 0);
+    }
+
+    /** Shows the reference's chapter over the current screen (back returns), titled with its title. */
+    private void showReference(app.model.PlaylistHolder reference, int pane) {
+        app.model.BookPosition chapter = findChapter(reference);
+        if (chapter == null) {
+            showInfoMessage(getLocalizedString("Reference_Not_Found").replace("%reference%", reference.getReference()));
+            return;
+        }
+        getBookSession().setPosition(pane, chapter);
+        replaceFragment(app.reader.ChapterFragment.newInstance(reference), "Fragment-Chapter");
+        getSupportFragmentManager().executePendingTransactions();
+        setLayoutTitle(chapter.getTitle());
+    }
+
+    private app.model.BookPosition findChapter(app.model.PlaylistHolder reference) {
+        app.model.BookCollection collection = reference.hasCollectionId()
+                ? getBookSession().getCollection(reference.getCollectionId()) : getBookSession().getCurrentCollection();
+        app.model.Book book = collection != null ? collection.getBook(reference.getBookId()) : null;
+        if (book == null) {
+            return null;
+        }
+        ((BaseReaderActivity) getApplication()).getReaderHelper().ensureLoaded(collection, book);
+        return book.getChapter(reference.getChapter());
+    }
+
+    public void setLayoutTitle(String title) {
+        setTitle(title);
+    }
+
+    /** The book's tabs are in place: the bar shows the app's title again. */
+    @Override
+    public void onPagesLoaded() {
+        resetAppBar();
+    }
+
+    /** A reader screen has gone: the page state follows what the container shows now. */
+    @Override
+    public void onFragmentDestroyed(app.reader.ReaderFragment fragment) {
+        if (!isFinishing()) {
+            syncFragmentPage();
+        }
+    }
+
+    /** The library is read again from the data file and the home screen shows it. */
+    @Override
+    public void onReloadLibrary() {
+        app.model.AudioController session = getBookSession();
+        session.load(session.getData(), getPreferences());
+        showBookTabs();
     }
 }

@@ -39,4 +39,38 @@ public class Book {
     public List<BookPosition> getPositions() {
         return positions;
     }
+
+    private boolean loaded;
+
+    /** True once the book's positions are read (AudioController.loadBook). */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    /** The position with the number, or null. */
+    public BookPosition getChapter(int number) {
+        for (BookPosition position : positions) {
+            if (position.getNumber() == number) {
+                return position;
+            }
+        }
+        return null;
+    }
+
+    public SongList getSongsByNumber() {
+        return SongList.byNumber(this);
+    }
+
+    public SongList getSongsByTitle() {
+        return SongList.byTitle(this);
+    }
+
+    /** The audio of the position, or null. */
+    public AudioPlaylist getPlaylist(BookPosition position) {
+        return position != null ? position.getAudio() : null;
+    }
 }

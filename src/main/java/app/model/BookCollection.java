@@ -36,4 +36,25 @@ public class BookCollection {
         }
         return null;
     }
+
+    private fonts.FontInfo fontInfo = new fonts.FontInfo("", "");
+    private boolean remote;
+
+    /** The font the collection asks for; not specified when its path is empty. */
+    public fonts.FontInfo getFontInfo() {
+        return fontInfo;
+    }
+
+    public void setFontInfo(fonts.FontInfo fontInfo) {
+        this.fontInfo = fontInfo;
+    }
+
+    /** True when the collection's chapters come from the Bible API rather than the app's data. */
+    public boolean isRemote() {
+        return remote;
+    }
+
+    public void setRemote(boolean remote) {
+        this.remote = remote;
+    }
 }

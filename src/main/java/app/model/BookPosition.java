@@ -38,4 +38,9 @@ public class BookPosition {
     public void setAudio(AudioPlaylist audio) {
         this.audio = audio;
     }
+
+    /** A position is loaded once it has its text. */
+    public boolean isLoaded() {
+        return text != null;
+    }
 }

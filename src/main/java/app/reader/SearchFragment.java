@@ -30,7 +30,7 @@ public abstract class SearchFragment extends ReaderFragment {
     private EditText fallbackInput;
 
     private void setupSearchView(View rootView) {
-        typeface = DialogStyles.INSTANCE.loadTypeface(getHostActivity(), getHostSession(), "ui.search.entry-text");
+        typeface = DialogStyles.INSTANCE.loadTypeface(getHostSession(), "ui.search.entry-text", getHostActivity());
 
         final EditText originalInput = (EditText)rootView.findViewById(ViewIds.searchEditText);
         final LinearLayout container = (LinearLayout)rootView.findViewById(ViewIds.searchContainer);

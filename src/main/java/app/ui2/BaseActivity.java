@@ -2472,4 +2472,40 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         this.toolbar = toolbar;
     }
 
+    // ---- Reader screens: viewport, columns, font size and lock state ----
+    public boolean isClosing() {
+        return isFinishing();
+    }
+
+    public int getColumnCount() {
+        return 1;
+    }
+
+    /** The reader's font size, the "font-size" setting (18 when unset). */
+    public int getFontSize() {
+        Object value = getPreferences().getAll().get("font-size");
+        int size = value != null ? StringUtils.toInt(value.toString()) : 0;
+        return size > 0 ? size : 18;
+    }
+
+    /** True while a security start screen (calculator, games) is up. */
+    public boolean isLocked() {
+        return isSpecialPage(getPageState());
+    }
+
+    public int getViewportWidth() {
+        return getWindow().getDecorView().getWidth();
+    }
+
+    public int getViewportHeight() {
+        return getWindow().getDecorView().getHeight();
+    }
+
+    public boolean isPageNumbered() {
+        return false;
+    }
+
+    public boolean isPortrait() {
+        return getResources().getConfiguration().orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
 }

@@ -35,4 +35,13 @@ public class DialogStyles {
         }
         return typeface;
     }
+
+    /** The style's text colour on the entry, then the typeface (null keeps the entry's). */
+    public void applyTypeface(AnalyticsContext context, android.widget.EditText input, String style, Typeface typeface) {
+        String color = context.getSession().getThemeValue(style, "color");
+        input.setTextColor(app.util.ColorUtils.parseColorOrDefault(color, input.getCurrentTextColor()));
+        if (typeface != null) {
+            input.setTypeface(typeface);
+        }
+    }
 }

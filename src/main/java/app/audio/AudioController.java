@@ -1,0 +1,17 @@
+package app.audio;
+
+/**
+ * A media player of the audio service (one for audio, one for video): not the book session
+ * (app.model.AudioController). The reader only passes it on.
+ */
+public class AudioController {
+    private final boolean video;
+
+    public AudioController(boolean video) {
+        this.video = video;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+}
