@@ -1,6 +1,5 @@
 package account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,24 +7,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import account.service.AccountService;
-import app.ui.BaseFragment;
 
 /**
  * Change password: the current password, then the new one.
  */
-public class ChangePasswordFragment extends BaseFragment {
-    private AccountNavigator.Listener listener;
-
+public class ChangePasswordFragment extends AccountFragment {
     public static ChangePasswordFragment newInstance() {
         return new ChangePasswordFragment();
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof AccountNavigator.Listener) {
-            listener = (AccountNavigator.Listener) context;
-        }
     }
 
     @Override

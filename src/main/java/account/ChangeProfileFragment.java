@@ -1,6 +1,5 @@
 package account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,24 +7,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import account.service.AccountService;
-import app.ui.BaseFragment;
 
 /**
  * Change profile: the signed-in user's name.
  */
-public class ChangeProfileFragment extends BaseFragment {
-    private AccountNavigator.Listener listener;
-
+public class ChangeProfileFragment extends AccountFragment {
     public static ChangeProfileFragment newInstance() {
         return new ChangeProfileFragment();
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof AccountNavigator.Listener) {
-            listener = (AccountNavigator.Listener) context;
-        }
     }
 
     @Override

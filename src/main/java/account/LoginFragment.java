@@ -1,32 +1,21 @@
 package account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import account.service.AccountService;
-import app.ui.BaseFragment;
 
 /**
  * The account screen (drawer's account item): sign in or sign up when signed out; the account
  * with its actions and sign out when signed in.
  */
-public class LoginFragment extends BaseFragment {
-    private AccountNavigator.Listener listener;
+public class LoginFragment extends AccountFragment {
     private AccountForm form;
 
     public static LoginFragment newInstance() {
         return new LoginFragment();
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof AccountNavigator.Listener) {
-            listener = (AccountNavigator.Listener) context;
-        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,15 +9,12 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentManager;
 
 import account.service.AccountService;
-import app.ui.BaseFragment;
 
 /**
  * The password for an email. Action 1 signs in; when it does, the screen goes back past itself
  * and the screen that asked for the password (fragment-tag) to the account screen.
  */
-public class PasswordFragment extends BaseFragment {
-    private AccountNavigator.Listener listener;
-
+public class PasswordFragment extends AccountFragment {
     public static PasswordFragment newInstance(int action, String fragTag, String email) {
         PasswordFragment fragment = new PasswordFragment();
         Bundle args = new Bundle();
@@ -27,14 +23,6 @@ public class PasswordFragment extends BaseFragment {
         args.putString("email", email);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof AccountNavigator.Listener) {
-            listener = (AccountNavigator.Listener) context;
-        }
     }
 
     @Override

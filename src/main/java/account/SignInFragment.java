@@ -1,30 +1,17 @@
 package account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import app.ui.BaseFragment;
-
 /**
  * Sign in, first step: the email; the password screen follows.
  */
-public class SignInFragment extends BaseFragment {
-    private AccountNavigator.Listener listener;
-
+public class SignInFragment extends AccountFragment {
     public static SignInFragment newInstance() {
         return new SignInFragment();
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof AccountNavigator.Listener) {
-            listener = (AccountNavigator.Listener) context;
-        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,24 +7,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import account.service.AccountService;
-import app.ui.BaseFragment;
 
 /**
  * Sign up: email, name and password make a new account, signed in.
  */
-public class SignUpFragment extends BaseFragment {
-    private AccountNavigator.Listener listener;
-
+public class SignUpFragment extends AccountFragment {
     public static SignUpFragment newInstance() {
         return new SignUpFragment();
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof AccountNavigator.Listener) {
-            listener = (AccountNavigator.Listener) context;
-        }
     }
 
     @Override
