@@ -39,6 +39,7 @@ public abstract class ActivityState extends Application {
     private ReadingHistory tracker;
     private RemoteDatabase database;
     private final AnalyticsManager analyticsManager = new AnalyticsManager();
+    private Presenter presenter;
 
     protected abstract Presenter createPresenter();
 
@@ -184,7 +185,7 @@ public abstract class ActivityState extends Application {
         this.session = session;
     }
 
-    /** Reads the data file into the book session. */
+    /** Reads the data file into the book session, which the presenter then presents. */
     protected void initialize() {
         try (InputStream in = getAssets().open(DATA_FILE)) {
             byte[] bytes = in.readAllBytes();
@@ -192,5 +193,6 @@ public abstract class ActivityState extends Application {
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot read " + DATA_FILE, e);
         }
+        presenter = createPresenter();
     }
 }
