@@ -107,4 +107,21 @@ public class AppContext implements ApplicationServices {
         }
         return displayState;
     }
+
+    // Bible picker: the Bible API's settings and downloads.
+    private BibleCore bibleCore;
+
+    public BibleCore getBibleCore() {
+        if (bibleCore == null) {
+            bibleCore = new BibleCore(app.getBookSession());
+        }
+        return bibleCore;
+    }
+
+    /** Downloads the Bible's content with the data file's app key; the listener gets its JSON text. */
+    public void downloadBible(int bibleId, app.api.ResponseListener2 listener) {
+        app.api.ApiLoader loader = new app.api.ApiLoader();
+        loader.setAppKey(getBibleCore().getYouVersionConfig().getAppKey());
+        loader.downloadBible(bibleId, listener);
+    }
 }

@@ -30,7 +30,8 @@ import ru.valneren.app.R;
 public class MainActivity extends BaseActivity implements TrialListener,
         BaseFragment.BottomNavigationMenuListener, app.reader.SongListFragment.OnSongSelectedListener,
         app.reader.ReaderFragment.OnFragmentDestroyedListener, app.reader.ReaderFragment.OnReloadLibraryListener,
-        app.reader.ChapterFragment.OnPageLoadedListener, app.link.LinkListener {
+        app.reader.ChapterFragment.OnPageLoadedListener, app.link.LinkListener,
+        app.versions.picker.LayoutPicker.PickerListener {
     // Drawer items besides the data file's entries (those are 1000 and up).
     static final int MENU_SHARE = 1;
     static final int MENU_USERS = 2;
@@ -377,5 +378,16 @@ public class MainActivity extends BaseActivity implements TrialListener,
         app.model.AudioController session = getBookSession();
         session.load(session.getData(), getPreferences());
         showBookTabs();
+    }
+
+    // Bible picker
+    /** The downloaded Bible joins the session's collections (in place of one with its id); the home shows. */
+    @Override
+    public void onBibleAdded(app.model.BookCollection collection) {
+        java.util.List<app.model.BookCollection> collections = getBookSession().getCollections();
+        collections.remove(getBookSession().getCollection(collection.getId()));
+        collections.add(collection);
+        showHome();
+        showInfoMessage(LocalizedStrings.INSTANCE.format("YouVersion_Bible_Added", new Object[] {collection.getName()}));
     }
 }

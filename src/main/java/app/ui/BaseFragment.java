@@ -226,4 +226,9 @@ public class BaseFragment extends Fragment {
     protected int getStyleColor(String selector, String property, int defaultColor) {
         return ColorUtils2.parseColor(getAnalyticsContext().getSession().getThemeValue(selector, property), defaultColor);
     }
+
+    // ---- Bible picker: the Bible API's settings, the interface language, downloaded Bibles ----
+    protected app.main.BibleCore getCore() {
+        return getAppActivity().getReaderHelper().getBibleCore();
+    }
 }
