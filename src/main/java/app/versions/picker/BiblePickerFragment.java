@@ -631,6 +631,7 @@ public class BiblePickerFragment extends ReaderFragment
 		if (!getCore().getYouVersionConfig().hasAppKey())
 		{
 			showMessage("YouVersion", "No YouVersion app key has been configured.");
+			suggestedLoaded = true;
 			onLanguagesLoaded(Collections.emptyList());
 			return;
 		}

@@ -117,8 +117,11 @@ public class BiblePickerTest {
 
     @Test
     public void withoutAnAppKeyShowsItsMessage() {
-        show("");
+        View view = show("");
         ShadowLooper.idleMainLooper();
         assertEquals("No YouVersion app key has been configured.", message());
+        // Loaded (empty), not left loading.
+        assertEquals(app.util.LocalizedStrings.INSTANCE.get("YouVersion_Languages_Not_Found"),
+                ((TextView) view.findViewById(R.id.emptyText)).getText().toString());
     }
 }
