@@ -44,4 +44,8 @@ public class Settings {
     public boolean getBoolean(String key) {
         return Boolean.parseBoolean(values.get(key));
     }
+
+    public boolean isEnabled(String key) {
+        return getBoolean(key);
+    }
 }

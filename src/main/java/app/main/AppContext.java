@@ -107,4 +107,87 @@ public class AppContext implements ApplicationServices {
         }
         return displayState;
     }
+
+    // Annotations and compare: the annotations' page and share texts, the verses across collections,
+    // and a remote collection's chapter from the Bible API.
+    private app.annotation.AnnotationManager annotationManager;
+    private app.index.VerseIndex verseIndex;
+
+    public app.annotation.AnnotationManager getAnnotationManager() {
+        if (annotationManager == null) {
+            annotationManager = new app.annotation.AnnotationManager(this);
+        }
+        return annotationManager;
+    }
+
+    public app.index.VerseIndex getVerseIndex() {
+        if (verseIndex == null) {
+            verseIndex = new app.index.VerseIndex(this);
+        }
+        return verseIndex;
+    }
+
+    /**
+     * Asks the Bible API for the content of a remote collection's Bible ("bible-id", with the app
+     * key of the data file's "bible-api"); the chapter's verses become its text, one paragraph
+     * each. The listener is told on the main thread, after the text is set. False when the
+     * collection is not remote.
+     */
+    public boolean requestChapter(app.api.CompareItem item, app.api.ResponseListener2 listener) {
+        if (!item.getCollection().isRemote()) {
+            return false;
+        }
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        org.json.JSONObject api = app.getBookSession().getData().optJSONObject("bible-api");
+        app.api.ApiLoader loader = new app.api.ApiLoader();
+        loader.setAppKey(api != null ? api.optString("app-key") : null);
+        loader.downloadBible(item.getCollection().getBibleId(), new app.api.ResponseListener2() {
+            @Override
+            public void onFailure(String message) {
+                main.post(() -> listener.onFailure(message));
+            }
+
+            @Override
+            public void onResponseError(String error) {
+                main.post(() -> listener.onResponseError(error));
+            }
+
+            @Override
+            public void onResponseSuccess(String response) {
+                String text = findChapterText(response, item.getBook().getId(), item.getVerse().getNumber());
+                main.post(() -> {
+                    if (text == null) {
+                        listener.onResponseError(item.getBook().getId() + " " + item.getVerse().getNumber() + " not found");
+                    } else {
+                        item.getVerse().setText(text);
+                        listener.onResponseSuccess(text);
+                    }
+                });
+            }
+        });
+        return true;
+    }
+
+    /** The chapter's verses in a Bible's content {"books": [{"id", "chapters": [{"number", "verses": [{"text"}]}]}]}. */
+    private static String findChapterText(String content, String bookId, int number) {
+        try {
+            org.json.JSONArray books = new org.json.JSONObject(content).getJSONArray("books");
+            for (int i = 0; i < books.length(); i++) {
+                org.json.JSONArray chapters = books.getJSONObject(i).optJSONArray("chapters");
+                for (int j = 0; bookId.equals(books.getJSONObject(i).optString("id")) && chapters != null && j < chapters.length(); j++) {
+                    if (chapters.getJSONObject(j).optInt("number") == number) {
+                        org.json.JSONArray verses = chapters.getJSONObject(j).getJSONArray("verses");
+                        java.util.List<String> texts = new java.util.ArrayList<>();
+                        for (int k = 0; k < verses.length(); k++) {
+                            texts.add(verses.getJSONObject(k).optString("text"));
+                        }
+                        return String.join("\n\n", texts);
+                    }
+                }
+            }
+        } catch (org.json.JSONException e) {
+            // not a Bible's content
+        }
+        return null;
+    }
 }

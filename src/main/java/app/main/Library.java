@@ -52,7 +52,7 @@ public class Library {
     public String renderChapter(BookCollection collection, Book book, BookPosition position) {
         appContext.ensureLoaded(collection, book);
         return page("<h2>" + position.getNumber() + ". " + escape(position.getTitle()) + "</h2>"
-                + renderText(position.getText(), null));
+                + (position.isLoaded() ? renderText(position.getText(), null) : ""));
     }
 
     private String renderText(String text, References refs) {
@@ -79,7 +79,7 @@ public class Library {
         return html.toString();
     }
 
-    private String page(String body) {
+    public String page(String body) {
         AudioController session = appContext.getCurrentState();
         String background = session.getSession().getThemeValue("ui.background", "background-color");
         String color = session.getSession().getThemeValue("ui.background", "color");

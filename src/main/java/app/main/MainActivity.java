@@ -30,7 +30,8 @@ import ru.valneren.app.R;
 public class MainActivity extends BaseActivity implements TrialListener,
         BaseFragment.BottomNavigationMenuListener, app.reader.SongListFragment.OnSongSelectedListener,
         app.reader.ReaderFragment.OnFragmentDestroyedListener, app.reader.ReaderFragment.OnReloadLibraryListener,
-        app.reader.ChapterFragment.OnPageLoadedListener, app.link.LinkListener {
+        app.reader.ChapterFragment.OnPageLoadedListener, app.link.LinkListener,
+        app.reader.AnnotationsFragment.OnAnnotationsListener {
     // Drawer items besides the data file's entries (those are 1000 and up).
     static final int MENU_SHARE = 1;
     static final int MENU_USERS = 2;
@@ -377,5 +378,19 @@ public class MainActivity extends BaseActivity implements TrialListener,
         app.model.AudioController session = getBookSession();
         session.load(session.getData(), getPreferences());
         showBookTabs();
+    }
+
+    // Annotations
+
+    /** A tapped annotation shows its reference. */
+    @Override
+    public void onAnnotationOpened(app.model.PlaylistHolder holder) {
+        openReferenceNow(holder);
+    }
+
+    /** A note is edited at its reference. */
+    @Override
+    public void onAnnotationEdited(app.annotation.Annotation annotation) {
+        openReferenceNow(annotation.getHolder());
     }
 }

@@ -63,6 +63,9 @@ public class AudioController extends AnalyticsContext {
             if (font != null) {
                 collection.setFontInfo(new app.fonts.FontInfo(font.optString("name"), font.optString("file")));
             }
+            collection.setRemote(item.optBoolean("remote"));
+            collection.setBibleId(item.optInt("bible-id"));
+            collection.setSettings(model.Settings.fromJson(item.optJSONObject("settings")));
             JSONArray books = item.optJSONArray("books");
             for (int j = 0; books != null && j < books.length(); j++) {
                 JSONObject book = books.optJSONObject(j);
@@ -99,8 +102,9 @@ public class AudioController extends AnalyticsContext {
             for (int j = 0; parts != null && j < parts.length(); j++) {
                 text.add(parts.optString(j).trim());
             }
-            String body = String.join("\n\n", text);
-            String title = chapter.optString("title", body.split("\n", 2)[0]);
+            // A remote collection's chapter without text gets it from the Bible API (AppContext.requestChapter).
+            String body = parts == null && collection.isRemote() ? null : String.join("\n\n", text);
+            String title = chapter.optString("title", body == null ? "" : body.split("\n", 2)[0]);
             book.getPositions().add(new BookPosition(number, title, body));
         }
         book.setLoaded(true);
@@ -210,5 +214,10 @@ public class AudioController extends AnalyticsContext {
 
     public Styles getStyles() {
         return styles;
+    }
+
+    // Annotations: the data file's "strings" section (texts the app itself uses, e.g. for sharing).
+    public app.resource.ProjectResources getResources() {
+        return new app.resource.ProjectResources(new app.resource.StringBundle(getData().optJSONObject("strings")));
     }
 }

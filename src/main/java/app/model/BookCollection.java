@@ -57,4 +57,24 @@ public class BookCollection {
     public void setRemote(boolean remote) {
         this.remote = remote;
     }
+
+    // Annotations and compare: the collection's settings ("settings") and its Bible's id in the Bible API ("bible-id").
+    private model.Settings settings = model.Settings.fromJson(null);
+    private int bibleId;
+
+    public model.Settings getSettings() {
+        return settings;
+    }
+
+    public void setSettings(model.Settings settings) {
+        this.settings = settings;
+    }
+
+    public int getBibleId() {
+        return bibleId;
+    }
+
+    public void setBibleId(int bibleId) {
+        this.bibleId = bibleId;
+    }
 }

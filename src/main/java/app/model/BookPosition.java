@@ -6,7 +6,7 @@ package app.model;
 public class BookPosition {
     private final int number;
     private final String title;
-    private final String text;
+    private String text;
     private AudioPlaylist audio;
 
     public BookPosition(int number, String title, String text) {
@@ -37,6 +37,11 @@ public class BookPosition {
 
     public void setAudio(AudioPlaylist audio) {
         this.audio = audio;
+    }
+
+    /** The text of a chapter fetched later (a remote collection's). */
+    public void setText(String text) {
+        this.text = text;
     }
 
     /** A position is loaded once it has its text. */

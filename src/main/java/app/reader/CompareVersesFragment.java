@@ -97,7 +97,7 @@ public class CompareVersesFragment extends AppFragment {
         // Without a book, a positive chapter and a selection, nothing is queued and false is
         // returned, so onRefresh loads content at once.
         if (bookId != null && chapterNumber > 0 && selectedItemIds != null) {
-            BookCollection sourceCollection = getProject().findCollection(sourceCollectionId);
+            BookCollection sourceCollection = getProject().getCollection(sourceCollectionId);
             if (sourceCollection == null) {
                 // An unknown source collection id falls back to the current collection.
                 sourceCollection = getProject().getCurrentCollection();
