@@ -107,4 +107,14 @@ public class AppContext implements ApplicationServices {
         }
         return displayState;
     }
+
+    // Assistant: the chat page's builder.
+    private app.assistant.SettingsStore settingsStore;
+
+    public app.assistant.SettingsStore getSettingsStore() {
+        if (settingsStore == null) {
+            settingsStore = new app.assistant.SettingsStore(app.getBookSession());
+        }
+        return settingsStore;
+    }
 }

@@ -71,6 +71,7 @@ public class MainActivity extends BaseActivity implements TrialListener,
         applyLayoutDirection();
         applyKeepScreenOn();
         started = savedInstanceState != null;
+        buildBottomNavigation();
     }
 
     /** The trial and access checks run once, when the activity first shows (messages need it resumed). */
@@ -220,8 +221,13 @@ public class MainActivity extends BaseActivity implements TrialListener,
         getBottomNavigation().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** Marks the type's item as the one shown, without opening it again. */
     @Override
     public void onContentTypeShown(ContentType type) {
+        MenuItem item = getBottomNavigation().getMenu().findItem(type.ordinal() + 1);
+        if (item != null) {
+            item.setChecked(true);
+        }
     }
 
     String text(String key) {
@@ -377,5 +383,91 @@ public class MainActivity extends BaseActivity implements TrialListener,
         app.model.AudioController session = getBookSession();
         session.load(session.getData(), getPreferences());
         showBookTabs();
+    }
+
+    // Bottom navigation
+    private boolean navigationUnlocked;
+
+    /**
+     * One item (id: the type's ordinal + 1) for each content type with a screen. The bar shows while
+     * the drawer is unlocked (not on the start screens), and again after each change of screen.
+     */
+    private void buildBottomNavigation() {
+        BottomNavigationView navigation = getBottomNavigation();
+        Menu menu = navigation.getMenu();
+        for (ContentType type : ContentType.values()) {
+            if (isContentTypeVisible(type)) {
+                String name = type.name();
+                menu.add(0, type.ordinal() + 1, type.ordinal(), getLocalizedString("Nav_" + name.charAt(0)
+                        + name.substring(1).toLowerCase(java.util.Locale.ROOT))).setIcon(getContentTypeIcon(type));
+            }
+        }
+        android.content.res.ColorStateList tint = new android.content.res.ColorStateList(
+                new int[][] {{android.R.attr.state_checked}, {}}, new int[] {getBarColor(), 0xFF757575});
+        navigation.setItemIconTintList(tint);
+        navigation.setItemTextColor(tint);
+        navigation.setOnNavigationItemSelectedListener(item -> {
+            showContentType(ContentType.values()[item.getItemId() - 1]);
+            return true;
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            setBottomBarVisible(navigationUnlocked);
+            if (getCurrentFragment() instanceof app.reader.BookTabsFragment) {
+                onContentTypeShown(ContentType.CONTENTS);
+            }
+        });
+        navigationUnlocked = started;
+        setBottomBarVisible(navigationUnlocked);
+    }
+
+    /** The icon of the type's item; 0 for the types without a screen (PLANS, SEARCH). */
+    private static int getContentTypeIcon(ContentType type) {
+        switch (type) {
+            case CONTENTS:
+                return R.drawable.ic_nav_contents;
+            case ABOUT:
+                return R.drawable.ic_nav_about;
+            case CHAT:
+                return R.drawable.ic_nav_chat;
+            default:
+                return 0;
+        }
+    }
+
+    /** A type with a screen; the song book only when the session has contents. */
+    boolean isContentTypeVisible(ContentType type) {
+        return getContentTypeIcon(type) != 0 && (type != ContentType.CONTENTS || getBookSession().hasContents());
+    }
+
+    /** Opens the type's screen unless it shows already; the song book is the home, under every other screen. */
+    private void showContentType(ContentType type) {
+        Fragment shown = getCurrentFragment();
+        if (type == ContentType.CONTENTS) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            } else if (!(shown instanceof app.reader.BookTabsFragment)) {
+                showHome();
+            }
+        } else if (type == ContentType.ABOUT && !(shown instanceof app.reader.AboutFragment)) {
+            replaceFragment(app.reader.AboutFragment.newInstance(), "Fragment-About");
+            onFragmentsChanged();
+        } else if (type == ContentType.CHAT && !(shown instanceof app.reader.AssistantFragment)) {
+            replaceFragment(app.reader.AssistantFragment.newInstance(), "Fragment-Assistant");
+            onFragmentsChanged();
+        }
+    }
+
+    @Override
+    protected void lockDrawer() {
+        super.lockDrawer();
+        navigationUnlocked = false;
+        setBottomBarVisible(false);
+    }
+
+    @Override
+    protected void unlockDrawer() {
+        super.unlockDrawer();
+        navigationUnlocked = true;
+        setBottomBarVisible(true);
     }
 }

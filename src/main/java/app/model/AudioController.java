@@ -32,6 +32,16 @@ public class AudioController extends AnalyticsContext {
         return settings;
     }
 
+    /** The app's definition from the data file (the assistant's settings among it). */
+    public AppSettings getAppDefinition() {
+        return settings;
+    }
+
+    /** The assistant's settings; its provider is null when the data file names none. */
+    public app.assistant.AssistantConfig getAssistantConfig() {
+        return settings.getAssistantSettings();
+    }
+
     // Reader: the data file's "collections" section, its books and the reading state.
     private final List<BookCollection> collections = new ArrayList<>();
     private final List<AudioVersion> audioVersions = new ArrayList<>();

@@ -18,6 +18,10 @@ public class AppSettings {
                     assistant.optString("base-url"), assistant.optString("api-key"),
                     assistant.optString("model"), assistant.optString("assistant-id"));
         }
+        if (assistant != null) {
+            settings.assistantSettings = new app.assistant.AssistantConfig(settings.provider,
+                    assistant.optString("instructions"), assistant.optString("session-id"));
+        }
         settings.readReader(root);
         return settings;
     }
@@ -25,6 +29,13 @@ public class AppSettings {
     /** The assistant's provider, or null when the data file names none. */
     public AIProvider getProvider() {
         return provider;
+    }
+
+    private app.assistant.AssistantConfig assistantSettings = new app.assistant.AssistantConfig(null, "", "");
+
+    /** The assistant's provider, instructions and session id. */
+    public app.assistant.AssistantConfig getAssistantSettings() {
+        return assistantSettings;
     }
 
     // Reader settings: the data file's "reader" section (all optional) and its theme.
