@@ -36,6 +36,7 @@ public class MainActivity extends BaseActivity implements TrialListener,
 
     private View contentView;
     private boolean trialExpired;
+    private boolean started;
 
     @Override
     public View createContentView() {
@@ -64,14 +65,23 @@ public class MainActivity extends BaseActivity implements TrialListener,
         tintOverflowIcon(R.id.toolbar);
         applyLayoutDirection();
         applyKeepScreenOn();
+        started = savedInstanceState != null;
+    }
 
-        checkTrial();
-        if (!trialExpired && savedInstanceState == null) {
-            checkPermissionAndRun(granted -> {
-                if (granted) {
-                    onScreenReady();
-                }
-            });
+    /** The trial and access checks run once, when the activity first shows (messages need it resumed). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!started) {
+            started = true;
+            checkTrial();
+            if (!trialExpired) {
+                checkPermissionAndRun(granted -> {
+                    if (granted) {
+                        onScreenReady();
+                    }
+                });
+            }
         }
     }
 
