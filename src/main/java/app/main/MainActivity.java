@@ -225,4 +225,16 @@ public class MainActivity extends BaseActivity implements TrialListener,
     Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(getContainerId());
     }
+
+    // ---- Security: the PIN screen -----------------------------------------------------------
+
+    @Override
+    public String getAccessCode(String id) {
+        return computeAccessCode(id);
+    }
+
+    @Override
+    public void onPinRecoveryRequested() {
+        showPinRecovery();
+    }
 }

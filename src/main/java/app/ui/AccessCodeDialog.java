@@ -73,13 +73,13 @@ public class AccessCodeDialog extends AboutDialogFragment
 
       if( lower.contains( "code=" ) )
       {
-         // The code is the first run of word characters after "code=" in the normalized link, e.g.
-         // "ab12" from "code=ab12&x=1".
-         final Pattern pattern = Pattern.compile( "code=(\\w+)" );
+         // The code is the first run of word characters and "+" (the form's space, as in a code
+         // typed in groups) after "code=" in the normalized link, e.g. "ab12" from "code=ab12&x=1".
+         final Pattern pattern = Pattern.compile( "code=([\\w+]+)" );
          Matcher matcher = pattern.matcher( lower );
          if( matcher.find() )
          {
-            final String code = matcher.group( 1 );
+            final String code = matcher.group( 1 ).replace( '+', ' ' );
             if( callback.isValidCode( code ) )
             {
                dismiss();

@@ -405,7 +405,11 @@ public class CalculatorFragment extends BaseFragment
          // Content size excludes padding, including the inset padding added above.
          final int width = right - left - view.getPaddingLeft() - view.getPaddingRight();
          final int height = bottom - top - view.getPaddingTop() - view.getPaddingBottom();
-         layoutForSize( width, height );
+
+         // Only a new size lays the keys out again: layoutForSize requests a layout, which would
+         // call this again without end.
+         if( right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop )
+            layoutForSize( width, height );
       } );
    }
 

@@ -1928,7 +1928,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
             BigInteger value = new BigInteger(1, digest);
 
             BigInteger rangeSize = BigInteger.TEN.pow(codeLength)
-                    .subtract(BigInteger.ONE);
+                    .subtract(BigInteger.TEN.pow(codeLength - 1));
             BigInteger code = value.mod(rangeSize)
                     .add(BigInteger.TEN.pow(codeLength - 1));
 
