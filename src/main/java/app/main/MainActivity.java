@@ -497,4 +497,16 @@ public class MainActivity extends BaseActivity implements TrialListener,
         navigationUnlocked = true;
         setBottomBarVisible(true);
     }
+
+    // ---- Security: the PIN screen -----------------------------------------------------------
+
+    @Override
+    public String getAccessCode(String id) {
+        return computeAccessCode(id);
+    }
+
+    @Override
+    public void onPinRecoveryRequested() {
+        showPinRecovery();
+    }
 }
