@@ -15,8 +15,4 @@ public class ReadingHistory {
     public void record(int page, String id) {
         preferences.edit().putString("history-" + page, id).apply();
     }
-
-    public String getLast(int page) {
-        return preferences.getString("history-" + page, null);
-    }
 }

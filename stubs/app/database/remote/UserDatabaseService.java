@@ -1,3 +1,8 @@
+/*
+ * Stands in for the remote user database service (a hosted server that cannot be had here): an
+ * in-process service that signs clients in anonymously with a generated uid and keeps, per app id,
+ * the users that signed-in clients add.
+ */
 package app.database.remote;
 
 import java.util.ArrayList;
@@ -10,11 +15,6 @@ import java.util.UUID;
 
 import app.users.User;
 
-/**
- * Stands in for the remote user database service (a hosted server that cannot be had here): an
- * in-process service that signs clients in anonymously with a generated uid and keeps, per app id,
- * the users that signed-in clients add.
- */
 public final class UserDatabaseService {
     private static final UserDatabaseService INSTANCE = new UserDatabaseService();
 

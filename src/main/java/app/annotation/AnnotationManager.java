@@ -7,6 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.main.AppContext;
+import app.main.HtmlBuilder;
 import app.model.Book;
 import app.model.BookCollection;
 import app.model.PlaylistHolder;
@@ -56,11 +57,11 @@ public class AnnotationManager {
         int i = 0;
         for (Annotation annotation : annotations) {
             body.append("<div id=\"a-").append(i).append("\"><p><a href=\"I-").append(i).append("\"><b>")
-                    .append(escape(formatReference(annotation.getHolder()))).append("</b></a><br>");
+                    .append(HtmlBuilder.escape(formatReference(annotation.getHolder()))).append("</b></a><br>");
             if (StringUtils.hasText(annotation.getText())) {
-                body.append(escape(annotation.getText())).append("<br>");
+                body.append(HtmlBuilder.escape(annotation.getText())).append("<br>");
             }
-            body.append("<small>").append(escape(annotation.getDate().replace('T', ' '))).append("</small><br>");
+            body.append("<small>").append(HtmlBuilder.escape(annotation.getDate().replace('T', ' '))).append("</small><br>");
             if (annotation.getType() == AnnotationType.NOTE) {
                 body.append("<a href=\"E-").append(i).append("\">").append(text("Annotation_Edit")).append("</a> ");
             }
@@ -112,10 +113,6 @@ public class AnnotationManager {
     }
 
     private static String text(String key) {
-        return escape(LocalizedStrings.INSTANCE.get(key));
-    }
-
-    private static String escape(String text) {
-        return TextUtils.htmlEncode(text);
+        return HtmlBuilder.escape(LocalizedStrings.INSTANCE.get(key));
     }
 }

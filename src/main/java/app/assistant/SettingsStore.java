@@ -1,7 +1,6 @@
 package app.assistant;
 
-import android.text.TextUtils;
-
+import app.main.HtmlBuilder;
 import app.model.AnalyticsContext;
 import app.util.LocalizedStrings;
 
@@ -42,8 +41,8 @@ public class SettingsStore {
         if (question.isEmpty()) {
             chat.append("<p class=\"intro\">").append(text("Assistant_Intro")).append("</p>");
         } else {
-            chat.append("<div class=\"q\">").append(escape(question)).append("</div><div class=\"a\">")
-                    .append(escape(answer)).append("</div>");
+            chat.append("<div class=\"q\">").append(HtmlBuilder.escape(question)).append("</div><div class=\"a\">")
+                    .append(HtmlBuilder.escape(answer)).append("</div>");
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><style>"
@@ -53,7 +52,7 @@ public class SettingsStore {
                 + ".busy::after{content:'\\258C'}.session{font-size:0.8em;opacity:0.7}"
                 + "form{position:fixed;left:0;right:0;bottom:0;display:flex;padding:8px;background:inherit}"
                 + "input{flex:1}</style><script>" + SCRIPT + "</script></head><body>"
-                + (assistantSession.isEmpty() ? "" : "<p class=\"session\">" + escape(assistantSession) + "</p>")
+                + (assistantSession.isEmpty() ? "" : "<p class=\"session\">" + HtmlBuilder.escape(assistantSession) + "</p>")
                 + "<div id=\"chat\">" + chat + "</div><form onsubmit=\"return ask()\">"
                 + "<input id=\"question\" type=\"text\" placeholder=\"" + text("Assistant_Question") + "\">"
                 + "<button type=\"submit\">" + text("Assistant_Send") + "</button>"
@@ -62,10 +61,6 @@ public class SettingsStore {
     }
 
     private static String text(String key) {
-        return escape(LocalizedStrings.INSTANCE.get(key));
-    }
-
-    private static String escape(String text) {
-        return text == null ? "" : TextUtils.htmlEncode(text);
+        return HtmlBuilder.escape(LocalizedStrings.INSTANCE.get(key));
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import app.main.AppContext;
+import app.main.HtmlBuilder;
 import app.model.AudioController;
 import app.model.Book;
 import app.model.BookCollection;
@@ -37,7 +38,7 @@ public class VerseIndex {
         StringBuilder body = new StringBuilder();
         if (bookId != null && itemIds != null) {
             Book book = source != null ? source.getBook(bookId) : null;
-            body.append("<h2>").append(escape((book != null ? book.getName() : bookId) + " " + chapter + ":"
+            body.append("<h2>").append(HtmlBuilder.escape((book != null ? book.getName() : bookId) + " " + chapter + ":"
                     + TextUtils.join(", ", itemIds))).append("</h2>");
             for (BookCollection target : session.getCollections()) {
                 StringBuilder verses = new StringBuilder();
@@ -47,12 +48,12 @@ public class VerseIndex {
                     if (text != null) {
                         verses.append("<p><a href=\"compare-verse:///").append(target.getId()).append('/')
                                 .append(reference.getBookId()).append('/').append(reference.getChapter()).append('/')
-                                .append(reference.getVerse()).append("\"><sup>").append(escape(reference.getVerse()))
-                                .append("</sup></a> ").append(escape(text).replace("\n", "<br>")).append("</p>");
+                                .append(reference.getVerse()).append("\"><sup>").append(HtmlBuilder.escape(reference.getVerse()))
+                                .append("</sup></a> ").append(HtmlBuilder.escape(text).replace("\n", "<br>")).append("</p>");
                     }
                 }
                 if (verses.length() > 0) {
-                    body.append("<h3>").append(escape(target.getName())).append("</h3>").append(verses);
+                    body.append("<h3>").append(HtmlBuilder.escape(target.getName())).append("</h3>").append(verses);
                 }
             }
         }
@@ -81,9 +82,5 @@ public class VerseIndex {
         String[] verses = chapter.getText().split("\n\\s*\n");
         int index = StringUtils.toInt(reference.getVerse()) - 1;
         return index >= 0 && index < verses.length ? verses[index].trim() : null;
-    }
-
-    private static String escape(String text) {
-        return TextUtils.htmlEncode(text);
     }
 }

@@ -170,7 +170,10 @@ public class AppContext implements ApplicationServices {
 
             @Override
             public void onResponseSuccess(String response) {
-                String text = findChapterText(response, item.getBook().getId(), item.getVerse().getNumber());
+                app.model.BookCollection bible = getBibleCore().loadBookCollection(response);
+                app.model.Book book = bible != null ? bible.getBook(item.getBook().getId()) : null;
+                app.model.BookPosition chapter = book != null ? book.getChapter(item.getVerse().getNumber()) : null;
+                String text = chapter != null ? chapter.getText() : null;
                 main.post(() -> {
                     if (text == null) {
                         listener.onResponseError(item.getBook().getId() + " " + item.getVerse().getNumber() + " not found");
@@ -182,29 +185,6 @@ public class AppContext implements ApplicationServices {
             }
         });
         return true;
-    }
-
-    /** The chapter's verses in a Bible's content {"books": [{"id", "chapters": [{"number", "verses": [{"text"}]}]}]}. */
-    private static String findChapterText(String content, String bookId, int number) {
-        try {
-            org.json.JSONArray books = new org.json.JSONObject(content).getJSONArray("books");
-            for (int i = 0; i < books.length(); i++) {
-                org.json.JSONArray chapters = books.getJSONObject(i).optJSONArray("chapters");
-                for (int j = 0; bookId.equals(books.getJSONObject(i).optString("id")) && chapters != null && j < chapters.length(); j++) {
-                    if (chapters.getJSONObject(j).optInt("number") == number) {
-                        org.json.JSONArray verses = chapters.getJSONObject(j).getJSONArray("verses");
-                        java.util.List<String> texts = new java.util.ArrayList<>();
-                        for (int k = 0; k < verses.length(); k++) {
-                            texts.add(verses.getJSONObject(k).optString("text"));
-                        }
-                        return String.join("\n\n", texts);
-                    }
-                }
-            }
-        } catch (org.json.JSONException e) {
-            // not a Bible's content
-        }
-        return null;
     }
 
     // Assistant: the chat page's builder.

@@ -70,7 +70,7 @@ public class BibleCore {
     /**
      * A downloaded Bible {"id", "name", "books": [{"id", "name", "chapters": [{"number", "verses":
      * [{"number", "text"}]}]}]} as a collection marked remote, its books loaded: a chapter is
-     * titled "book number" and its text has a line "number text" per verse. Null when the text is
+     * titled "book number" and its text has a paragraph per verse. Null when the text is
      * not such a Bible.
      */
     public BookCollection loadBookCollection(String json) {
@@ -89,11 +89,10 @@ public class BibleCore {
                     JSONArray verses = chapter.getJSONArray("verses");
                     List<String> lines = new ArrayList<>();
                     for (int k = 0; k < verses.length(); k++) {
-                        JSONObject verse = verses.getJSONObject(k);
-                        lines.add(verse.optInt("number", k + 1) + " " + verse.optString("text").trim());
+                        lines.add(verses.getJSONObject(k).optString("text").trim());
                     }
                     int number = chapter.optInt("number", j + 1);
-                    book.getPositions().add(new BookPosition(number, name + " " + number, String.join("\n", lines)));
+                    book.getPositions().add(new BookPosition(number, name + " " + number, String.join("\n\n", lines)));
                 }
                 book.setLoaded(true);
                 collection.getBooks().add(book);

@@ -28,7 +28,8 @@ public class HtmlBuilder {
         this.context = context;
     }
 
-    private static String escape(String text) {
+    /** The text with HTML's special characters escaped; null gives "". */
+    public static String escape(String text) {
         return text == null ? "" : TextUtils.htmlEncode(text);
     }
 

@@ -1,7 +1,5 @@
 package app.main;
 
-import android.text.TextUtils;
-
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +39,7 @@ public class Library {
         if (book != null) {
             appContext.ensureLoaded(collection, book);
             for (BookPosition position : book.getPositions()) {
-                body.append("<h2>").append(escape(position.getTitle())).append("</h2>")
+                body.append("<h2>").append(HtmlBuilder.escape(position.getTitle())).append("</h2>")
                         .append(renderText(position.getText(), refs));
             }
         }
@@ -51,7 +49,7 @@ public class Library {
     /** One chapter (a song): its number and title, then its text. References show as their label. */
     public String renderChapter(BookCollection collection, Book book, BookPosition position) {
         appContext.ensureLoaded(collection, book);
-        return page("<h2>" + position.getNumber() + ". " + escape(position.getTitle()) + "</h2>"
+        return page("<h2>" + position.getNumber() + ". " + HtmlBuilder.escape(position.getTitle()) + "</h2>"
                 + (position.isLoaded() ? renderText(position.getText(), null) : ""));
     }
 
@@ -62,18 +60,18 @@ public class Library {
             Matcher matcher = REFERENCE.matcher(stanza);
             int start = 0;
             while (matcher.find()) {
-                lines.append(escape(stanza.substring(start, matcher.start())));
+                lines.append(HtmlBuilder.escape(stanza.substring(start, matcher.start())));
                 String label = matcher.group(4) != null ? matcher.group(4)
                         : matcher.group(1) + " " + matcher.group(2) + (matcher.group(3) != null ? ":" + matcher.group(3) : "");
                 if (refs != null) {
                     int index = refs.add(new PlaylistHolder(matcher.group(1), Integer.parseInt(matcher.group(2)), matcher.group(3)));
-                    lines.append("<a href=\"R-").append(index).append("\">").append(escape(label)).append("</a>");
+                    lines.append("<a href=\"R-").append(index).append("\">").append(HtmlBuilder.escape(label)).append("</a>");
                 } else {
-                    lines.append(escape(label));
+                    lines.append(HtmlBuilder.escape(label));
                 }
                 start = matcher.end();
             }
-            lines.append(escape(stanza.substring(start)));
+            lines.append(HtmlBuilder.escape(stanza.substring(start)));
             html.append("<p>").append(lines.toString().trim().replace("\n", "<br>")).append("</p>");
         }
         return html.toString();
@@ -88,9 +86,5 @@ public class Library {
                 + "body{font-family:sans-serif;margin:16px;line-height:1.5;background:" + (background != null ? background : "#FFFFFF")
                 + ";color:" + (color != null ? color : "#000000") + "}h2{font-size:1.3em}</style></head><body>"
                 + body + "</body></html>";
-    }
-
-    private static String escape(String text) {
-        return text == null ? "" : TextUtils.htmlEncode(text);
     }
 }

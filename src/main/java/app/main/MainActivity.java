@@ -232,10 +232,6 @@ public class MainActivity extends BaseActivity implements TrialListener,
         }
     }
 
-    String text(String key) {
-        return LocalizedStrings.INSTANCE.get(key);
-    }
-
     Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(getContainerId());
     }
@@ -268,6 +264,11 @@ public class MainActivity extends BaseActivity implements TrialListener,
         if ("interface-language".equals(setting.getKey())) {
             LocalizedStrings.INSTANCE.setLanguage(getSiteConfig().getLanguage().getCode());
             buildDrawerMenu();
+            Menu navigation = getBottomNavigation().getMenu();
+            for (int i = 0; i < navigation.size(); i++) {
+                MenuItem item = navigation.getItem(i);
+                item.setTitle(getNavigationTitle(ContentType.values()[item.getItemId() - 1]));
+            }
             applyLayoutDirection();
         }
         applyKeepScreenOn();
@@ -424,9 +425,7 @@ public class MainActivity extends BaseActivity implements TrialListener,
         Menu menu = navigation.getMenu();
         for (ContentType type : ContentType.values()) {
             if (isContentTypeVisible(type)) {
-                String name = type.name();
-                menu.add(0, type.ordinal() + 1, type.ordinal(), getLocalizedString("Nav_" + name.charAt(0)
-                        + name.substring(1).toLowerCase(java.util.Locale.ROOT))).setIcon(getContentTypeIcon(type));
+                menu.add(0, type.ordinal() + 1, type.ordinal(), getNavigationTitle(type)).setIcon(getContentTypeIcon(type));
             }
         }
         android.content.res.ColorStateList tint = new android.content.res.ColorStateList(
@@ -443,8 +442,25 @@ public class MainActivity extends BaseActivity implements TrialListener,
                 onContentTypeShown(ContentType.CONTENTS);
             }
         });
-        navigationUnlocked = started;
+        navigationUnlocked = started && !isStartScreenShown();
         setBottomBarVisible(navigationUnlocked);
+    }
+
+    /** "Nav_Contents", "Nav_About", "Nav_Chat" in the interface language. */
+    private String getNavigationTitle(ContentType type) {
+        String name = type.name();
+        return getLocalizedString("Nav_" + name.charAt(0) + name.substring(1).toLowerCase(java.util.Locale.ROOT));
+    }
+
+    /** Whether a start screen is up (the page state is lost when the activity is made anew). */
+    private boolean isStartScreenShown() {
+        for (String tag : new String[] {"Fragment-Calculator", "Fragment-Falling-Blocks", "Fragment-Snake",
+                "Fragment-Users-Register"}) {
+            if (getSupportFragmentManager().findFragmentByTag(tag) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The icon of the type's item; 0 for the types without a screen (PLANS, SEARCH). */

@@ -18,7 +18,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import app.content.ContentType;
-import app.graphics.ColorUtils2;
 import app.main.AppContext;
 import app.main.BaseReaderActivity;
 import app.model.AnalyticsContext;
@@ -165,10 +164,6 @@ public class HtmlContentFragment extends BaseFragment {
 
     protected void dialNumber(String number) {
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(number.toLowerCase().startsWith("tel:") ? number : "tel:" + number)));
-    }
-
-    protected int getStyleColor(String selector, String property, int defaultColor) {
-        return ColorUtils2.parseColor(getAnalyticsContext().getSession().getThemeValue(selector, property), defaultColor);
     }
 
     protected int getStyleColorValue(String selector, String property) {

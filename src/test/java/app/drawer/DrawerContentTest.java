@@ -93,7 +93,7 @@ public class DrawerContentTest {
         tapDrawer("News");
         assertTrue(page().contains("<a href=\"ITEM-1\">Our website</a>"));
         assertEquals("News", activity.getTitle().toString());
-        assertEquals("news", ((BaseReaderActivity) activity.getApplication()).getTracker().getLast(9));
+        assertEquals("news", ((BaseReaderActivity) activity.getApplication()).getPreferences().getString("history-9", null));
 
         HtmlContentFragment list = screen();
         tapLink("ITEM-9");

@@ -111,7 +111,7 @@ public class BiblePickerTest {
         BookCollection bible = session.getCollection("LSG");
         assertTrue(bible.isRemote());
         assertEquals("Genèse 1", bible.getBook("GEN").getChapter(1).getTitle());
-        assertTrue(bible.getBook("GEN").getChapter(1).getText().startsWith("1 Au commencement, Dieu créa"));
+        assertTrue(bible.getBook("GEN").getChapter(1).getText().startsWith("Au commencement, Dieu créa"));
         assertEquals("Louis Segond 1910 has been added.", message());
     }
 
