@@ -1,20 +1,7 @@
 package repository;
 
-import android.content.Context;
-
-import java.io.File;
-
 /**
- * Where the app keeps its downloaded files.
+ * Where the app keeps its downloaded files (the app's own storage; nothing is downloaded yet).
  */
 public class Repository {
-    private final File folder;
-
-    public Repository(Context context) {
-        folder = new File(context.getFilesDir(), "repository");
-    }
-
-    public File getFolder() {
-        return folder;
-    }
 }

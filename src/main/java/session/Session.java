@@ -91,10 +91,6 @@ public class Session {
         return languages.isEmpty() ? new LanguageInfo(defaultLanguage, "", 100, language.TextDirection.LTR) : languages.get(0);
     }
 
-    public List<LanguageInfo> getLanguages() {
-        return languages;
-    }
-
     public DirectionMode getDirectionMode() {
         return directionMode;
     }

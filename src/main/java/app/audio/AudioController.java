@@ -5,13 +5,4 @@ package app.audio;
  * (app.model.AudioController). The reader only passes it on.
  */
 public class AudioController {
-    private final boolean video;
-
-    public AudioController(boolean video) {
-        this.video = video;
-    }
-
-    public boolean isVideo() {
-        return video;
-    }
 }

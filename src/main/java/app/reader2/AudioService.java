@@ -8,8 +8,8 @@ import app.audio.PlaybackState;
  * loads a file: the service reports what it holds.
  */
 public class AudioService {
-    private final AudioController audioController = new AudioController(false);
-    private final AudioController videoController = new AudioController(true);
+    private final AudioController audioController = new AudioController();
+    private final AudioController videoController = new AudioController();
     private PlaybackState playbackState = PlaybackState.OFF;
     private PlaybackState repeatState = PlaybackState.OFF;
     private String loadedFile;

@@ -38,10 +38,6 @@ public class SettingItem {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public SettingType getType() {
         return type;
     }

@@ -112,7 +112,7 @@ public abstract class ActivityState extends Application {
     }
 
     public Repository getRepository() {
-        return new Repository(this);
+        return new Repository();
     }
 
     public ReadingHistory getTracker() {

@@ -42,10 +42,6 @@ public class LocalizedStrings {
         language = code;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     /** The text in the current language, else in the default language, else the key. */
     public String get(String key) {
         Map<String, String> texts = strings.get(language);
