@@ -24,7 +24,7 @@ public class AudioController extends AnalyticsContext {
     @Override
     public void load(JSONObject root, SharedPreferences preferences) {
         super.load(root, preferences);
-        settings = AppSettings.fromJson(root);
+        settings = AppSettings.fromJson(root, getSession());
         loadCollections(root.optJSONObject("collections"));
     }
 

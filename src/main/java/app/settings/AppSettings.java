@@ -10,8 +10,9 @@ import org.sil.app.lib.common.ai.AIProviderService;
 public class AppSettings {
     private AIProvider provider;
 
-    public static AppSettings fromJson(JSONObject root) {
+    public static AppSettings fromJson(JSONObject root, session.Session session) {
         AppSettings settings = new AppSettings();
+        settings.session = session;
         JSONObject assistant = root.optJSONObject("assistant");
         if (assistant != null && !assistant.optString("provider").isEmpty()) {
             settings.provider = new AIProvider(AIProviderService.fromKey(assistant.optString("provider")),
@@ -38,8 +39,8 @@ public class AppSettings {
         return assistantSettings;
     }
 
-    // Reader settings: the data file's "reader" section (all optional) and its theme.
-    private org.json.JSONObject theme = new org.json.JSONObject();
+    // Reader settings: the data file's "reader" section (all optional), and the session's theme.
+    private session.Session session;
     private String stylesheetName = "Normal";
     private app.display.DisplayMode displayMode = app.display.DisplayMode.SINGLE_PANE;
     private app.model.AutoDownloadMode autoDownloadMode = app.model.AutoDownloadMode.ALWAYS_PROMPT;
@@ -51,9 +52,6 @@ public class AppSettings {
     private app.font.FontSets fontSets = app.font.FontSets.fromJson(null);
 
     private void readReader(JSONObject root) {
-        if (root.optJSONObject("theme") != null) {
-            theme = root.optJSONObject("theme");
-        }
         JSONObject reader = root.optJSONObject("reader");
         if (reader == null) {
             return;
@@ -83,8 +81,7 @@ public class AppSettings {
 
     /** The theme's value of the property for the selector, or null. */
     public String getStyleValue(String selector, String property) {
-        JSONObject style = theme.optJSONObject(selector);
-        return style != null && style.has(property) ? style.optString(property) : null;
+        return session != null ? session.getThemeValue(selector, property) : null;
     }
 
     public String getStyleProperty(String selector, String property) {

@@ -21,20 +21,12 @@ public class TextStyler {
         if (style.getFontSize() > 0) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.getFontSize());
         }
-        Typeface typeface = style.getFontFamily() != null ? loadFont(activity, style.getFontFamily()) : null;
+        Typeface typeface = style.getFontFamily() != null ? DialogStyles.INSTANCE.loadFont(activity, style.getFontFamily()) : null;
         view.setTypeface(typeface != null ? typeface : view.getTypeface(), style.isBold() ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     /** The typeface of the theme style's "font-family", or null for the system font. */
     public Typeface getTypeface(Context context, AudioController session, String style) {
         return DialogStyles.INSTANCE.loadTypeface(session, style, context);
-    }
-
-    private static Typeface loadFont(Context context, String file) {
-        try {
-            return Typeface.createFromAsset(context.getAssets(), "fonts/" + file);
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 }

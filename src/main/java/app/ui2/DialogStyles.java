@@ -21,9 +21,11 @@ public class DialogStyles {
     /** The style's typeface, or null for the system font. */
     public Typeface loadTypeface(AnalyticsContext context, String style, Context androidContext) {
         String family = context.getSession().getThemeValue(style, "font-family");
-        if (StringUtils.isBlank(family)) {
-            return null;
-        }
+        return StringUtils.isBlank(family) ? null : loadFont(androidContext, family);
+    }
+
+    /** The font file of the assets' "fonts" folder, or null when it cannot be read. */
+    public Typeface loadFont(Context androidContext, String family) {
         Typeface typeface = cache.get(family);
         if (typeface == null) {
             try {
