@@ -391,7 +391,9 @@ public abstract class GamePadFragment extends BaseFragment {
         }
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
-        if (params != null) {
+        // Only a new width sets the params: setLayoutParams requests a layout, which would call
+        // updateLayout again without end.
+        if (params != null && params.width != width) {
             params.width = width;
             layout.setLayoutParams(params);
         }

@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -14,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.TestApp;
 import app.main.MainActivity;
 import app.main.ViewIds;
+import app.ui.GamePadFragment;
 
 /** The calculator, falling-blocks and snake start screens. */
 public class StartScreenTest extends SecurityTest {
@@ -76,6 +80,35 @@ public class StartScreenTest extends SecurityTest {
         controller.pause().stop().restart().start().resume();
         idle(500);
         assertNull(find(controller.get(), "Fragment-Falling-Blocks"));
+    }
+
+    @Test(timeout = 30_000)
+    public void gamesRestartOnAPadKeyAfterGameOver() throws Exception {
+        for (String[] game : new String[][]{{"falling-blocks", "Fragment-Falling-Blocks"}, {"snake", "Fragment-Snake"}}) {
+            MainActivity activity = start(game[0], LISTED_ID);
+            Fragment fragment = find(activity, game[1]);
+            idle(300_000);
+            assertTrue(isGameOver(fragment));
+            press(fragment.getView(), "Down");
+            assertFalse(isGameOver(fragment));
+            ArrayList<View> score = new ArrayList<>();
+            fragment.getView().findViewsWithText(score, "Score: 0", View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(score.isEmpty());
+            assertNotNull(find(activity, game[1]));
+            unlock(activity, game[1]);
+            assertNull(find(activity, game[1]));
+        }
+    }
+
+    /** Whether the board's game (the pad's GameView or SnakeView) has ended. */
+    private static boolean isGameOver(Fragment pad) throws Exception {
+        Field viewField = GamePadFragment.class.getDeclaredField("gameView");
+        viewField.setAccessible(true);
+        Object view = viewField.get(pad);
+        Field gameField = view.getClass().getDeclaredField("game");
+        gameField.setAccessible(true);
+        Object game = gameField.get(view);
+        return (Boolean) game.getClass().getMethod("isGameOver").invoke(game);
     }
 
     private static void unlock(MainActivity activity, String tag) {
