@@ -117,10 +117,10 @@ public class SongListFragment extends ReaderFragment {
 
         for (int i = numSongs - 1; i >= startIndex; i--) {
             BookPosition position = book.getPositions().get(i);
-            String title = position.getTitle();
+            String title = String.valueOf(position.getNumber());
             textView.getPaint().getTextBounds(title, 0, title.length(), bounds);
 
-            // Adds 4dp of slack to each measured title.
+            // Adds 4dp of slack to each measured number.
             int width = bounds.width()  + dp(4);
             if (width > minimumWidth) {
                 minimumWidth = width;

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.TestApp;
@@ -79,6 +80,25 @@ public class SongBookTest {
         pager = shown().requireView().findViewById(R.id.bookViewPager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(2, list("title").getFirstVisiblePosition());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongTitleKeepsTheNumberColumnNarrowAndTheTitleShown() {
+        TestApp.load(json -> {
+            try {
+                json.getJSONObject("collections").getJSONArray("items").getJSONObject(0).getJSONArray("books")
+                        .getJSONObject(0).getJSONArray("chapters").getJSONObject(0)
+                        .put("title", "The Long Song of the Seven Lighthouses along the Northern Coast");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup row = (ViewGroup) list("number").getChildAt(0);
+        assertTrue(row.getChildAt(0).getWidth() < row.getWidth());
+        assertTrue(row.getChildAt(1).getWidth() > 0);
     }
 
     @Test
