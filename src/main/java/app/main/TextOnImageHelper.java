@@ -1,6 +1,7 @@
 package app.main;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -54,7 +55,7 @@ public class TextOnImageHelper {
     }
 
     void showToast(String message) {
-        activity.openCropImage(message);
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     void setImageText(String s) {
@@ -102,7 +103,7 @@ public class TextOnImageHelper {
                     readerRouter.showMenu(actionMenu, 0, null, true);
                 }
             } else {
-                textOnImageFragment.shareImage();
+                textOnImageFragment.saveImage();
             }
         }
     }
@@ -127,7 +128,7 @@ public class TextOnImageHelper {
                     readerRouter.showMenu(actionMenu, 0, null, true);
                 }
             } else {
-                textOnImageFragment.saveImage();
+                textOnImageFragment.shareImage();
             }
         }
     }

@@ -292,7 +292,7 @@ public class MediaDownloader {
             allowed = helper.hasPermission(code);
             // If the permission is missing, stop here. When the host allows a request, the result
             // of requestPermission decides instead.
-            if (allowed && host.isRequestAllowed(type)) {
+            if (!allowed && host.isRequestAllowed(type)) {
                 allowed = helper.requestPermission(code);
             }
         }

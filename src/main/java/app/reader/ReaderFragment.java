@@ -532,9 +532,10 @@ public abstract class ReaderFragment extends BaseFragment {
    */
   protected void insertText(String text, EditText editText) {
     String value = editText.getText ().toString ();
-    int textPosition = editText.getSelectionStart ();
+    // A selection may run backwards, and a field without a cursor gives -1.
+    int textPosition = Math.max (0, Math.min (editText.getSelectionStart (), editText.getSelectionEnd ()));
     editText.setText(value.substring (0, textPosition)
-            + text + value.substring (editText.getSelectionEnd()));
+            + text + value.substring (Math.max (textPosition, Math.max (editText.getSelectionStart (), editText.getSelectionEnd ()))));
     editText.setSelection(textPosition + text.length());
   }
   /**

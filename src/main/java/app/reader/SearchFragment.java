@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -118,7 +119,10 @@ public abstract class SearchFragment extends ReaderFragment {
     }
 
     public void commitSearch() {
-        showKeyboard(searchInput);
+        InputMethodManager manager = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+        }
     }
 
     @Override

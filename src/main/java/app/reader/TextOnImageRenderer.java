@@ -117,10 +117,10 @@ public class TextOnImageRenderer {
         // There is a single listener: a new render replaces it, so results of earlier requests
         // reach the newest listener.
         owner = listener;
-        // JSONObject.quote makes the text a valid JS string literal. The id here is used only on
-        // the error paths; success reads requestId from the payload.
+        // JSONObject.quote makes the text a valid JS string literal. The page is given the id, and
+        // success reads requestId from the payload it returns.
         String script = "try {" +
-                "window.ABTextOnImageRenderer.renderAsync(" + JSONObject.quote(renderText) + ")" +
+                "window.ABTextOnImageRenderer.renderAsync(" + JSONObject.quote(renderText) + ", " + requestId + ")" +
                 ".then(function(__abToiResult) {" +
                 "RendererBridge.onRenderResult(__abToiResult);" +
                 "})" +

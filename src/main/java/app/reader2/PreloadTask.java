@@ -58,6 +58,6 @@ public class PreloadTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] args) {
-    return findFirstAvailable((Void[]) args);
+    return findFirstAvailable();
   }
 }

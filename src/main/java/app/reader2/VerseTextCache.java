@@ -65,11 +65,9 @@ public class VerseTextCache {
   public void saveToFile() {
     // Skipped when nothing was loaded, so an untouched cache never overwrites the file.
     if (cache != null) {
-      FileOutputStream outputStream;
       String key;
 
-      try {
-        outputStream = context.openFileOutput("fcbh", Context.MODE_PRIVATE);
+      try (FileOutputStream outputStream = context.openFileOutput("fcbh", Context.MODE_PRIVATE)) {
 
         for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) cache.entrySet()) {
           // One tab-separated line per entry, so keys and values must not contain tabs or
@@ -77,8 +75,6 @@ public class VerseTextCache {
           key = entry.getKey() + "\t" + entry.getValue() + "\n";
           outputStream.write(key.getBytes());
         }
-
-        outputStream.close();
       } catch (Exception e) {}
     }
   }

@@ -815,8 +815,8 @@ public class BiblePickerFragment extends ReaderFragment
 		messageView.setVisibility(View.VISIBLE);
 		setSearchVisible(false);
 
-		// The listener is told only when the response parses into a non-null BookCollection.
-		// Errors stop the progress display and show the message.
+		// The listener is told only when the response parses into a non-null BookCollection;
+		// otherwise the progress display stops. Errors also show the message.
 		getContentManager().downloadBible(version.getId(), new ResponseListener2()
 		{
 			@Override
@@ -833,6 +833,10 @@ public class BiblePickerFragment extends ReaderFragment
 						if (listener != null && collections != null)
 						{
 							listener.onBibleAdded(collections);
+						}
+						else
+						{
+							setListLoading(false);
 						}
 					});
 				}
@@ -920,6 +924,8 @@ public class BiblePickerFragment extends ReaderFragment
 
 		setListLoading(true);
 		mode = ViewMode.BIBLES;
+		// The language rows go with the mode, so a failed request leaves no row of the old type.
+		allItems.clear();
 
 		// While Bibles load, the message line shows the chosen language's name in the current app
 		// language.

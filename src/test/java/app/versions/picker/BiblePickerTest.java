@@ -116,6 +116,17 @@ public class BiblePickerTest {
     }
 
     @Test
+    public void aFailedBibleRequestLeavesNoLanguageRowsToTap() throws Exception {
+        ListView list = show("test-key").findViewById(R.id.itemList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        server.stop();
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Fragment-Message") != null);
+        assertEquals(0, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+    }
+
+    @Test
     public void withoutAnAppKeyShowsItsMessage() {
         View view = show("");
         ShadowLooper.idleMainLooper();
