@@ -21,6 +21,8 @@ public class SnakeGame {
     private final Random random = new Random();
     private Cell food;
     private char direction;
+    /** The direction of the last step taken; a reversal is judged against it. */
+    private char movedDirection;
     private int score;
     private int foodEaten;
     private boolean gameOver;
@@ -75,6 +77,7 @@ public class SnakeGame {
         body.addLast(new Cell(COLS / 2 - 1, ROWS / 2));
         body.addLast(new Cell(COLS / 2 - 2, ROWS / 2));
         direction = 'R';
+        movedDirection = 'R';
         score = 0;
         foodEaten = 0;
         gameOver = false;
@@ -85,7 +88,7 @@ public class SnakeGame {
      * 不允许直接掉头，例如蛇正在往右移动时，不能立刻按左方向键。
      */
     public void changeDirection(char newDirection) {
-        if (!isOpposite(newDirection, direction)) {
+        if (!isOpposite(newDirection, movedDirection)) {
             direction = newDirection;
         }
     }
@@ -126,6 +129,7 @@ public class SnakeGame {
         // The head is added before the tail is dropped, so eating grows the snake by keeping the
         // old tail.
         body.addFirst(new Cell(nextX, nextY));
+        movedDirection = direction;
         if (eatFood) {
             score += 10;
             foodEaten++;

@@ -199,6 +199,7 @@ public class AddUserFragment extends HtmlContentFragment
         {
           Log.e("AddUser", "Failed to sign in: " + msg);
           showMessage(getLocalizedString("User_Database_Sign_In_Error"));
+          submitting = false;
         }
       };
 

@@ -500,8 +500,9 @@ public class CalculatorFragment extends BaseFragment
          return true;
       }
 
-      // Key codes cover both the number row and the numeric keypad.
-      final int digit = digitForKeyCode( keyCode );
+      // Key codes cover both the number row and the numeric keypad. With Shift the number row
+      // types its symbol (Shift+8 is '*', Shift+5 is '%'), which is read below.
+      final int digit = event.isShiftPressed() ? -1 : digitForKeyCode( keyCode );
 
       if( digit >= 0 )
       {

@@ -1169,7 +1169,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(item.getLink()));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app opens the link: the feed stays on screen.
+            }
         }
     }
 

@@ -49,8 +49,9 @@ public class DownloadQueue {
      */
     public synchronized boolean addAll(DownloadQueue other) {
         boolean changed = false;
-        // The result is true exactly when other has at least one item.
-        Iterator i = other.itemsView().iterator();
+        // The result is true exactly when other has at least one item. A copy of other's list,
+        // taken under its lock, is iterated, so changes to other meanwhile cannot break the loop.
+        Iterator i = new ArrayList(other.itemsView()).iterator();
         while (i.hasNext()) {
             DownloadTask item = (DownloadTask) i.next();
             items.add(item);
@@ -105,7 +106,7 @@ public class DownloadQueue {
         // Matching uses equals, and only the first match is removed.
         boolean removed = items.remove(item);
         if (removed) {
-            itemsById.remove(item.getTotalBytes());
+            itemsById.remove(item.getTotalBytes(), item);
         }
         return removed;
     }

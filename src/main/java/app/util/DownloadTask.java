@@ -93,6 +93,10 @@ public abstract class DownloadTask {
         this.payload = payload;
     }
 
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
+    }
+
     public void setBytesDone(int value) {
         bytesDone = value;
     }

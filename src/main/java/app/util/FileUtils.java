@@ -138,16 +138,18 @@ public abstract class FileUtils {
                 .replace("\\", sep);
     }
 
-    public static void writeText(String text, String path) {
+    public static boolean writeText(String text, String path) {
         try {
-            // Any existing file is overwritten, and println adds a line separator. An IOException
-            // is only printed.
+            // Any existing file is overwritten, and println adds a line separator. False when the
+            // file cannot be opened or written.
             OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(path), "UTF-8");
             PrintWriter out = new PrintWriter(osw);
             out.println(text);
             out.close();
+            return !out.checkError();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

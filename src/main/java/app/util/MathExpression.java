@@ -119,7 +119,9 @@ public abstract class MathExpression {
                 int startPos = pos;
                 if (eat('(')) {
                     x = parseExpression();
-                    eat(')');
+                    if (!eat(')')) {
+                        throw new RuntimeException("Expected: )");
+                    }
                 } else if ((ch >= '0' && ch <= '9') || ch == '.') {
                     while ((ch >= '0' && ch <= '9') || ch == '.') {
                         nextChar();

@@ -2,6 +2,7 @@ package app.security;
 
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,13 @@ public class StartScreenTest extends SecurityTest {
     public void calculatorCalculatesAndUnlocksOnItsId() {
         MainActivity activity = start("calculator", LISTED_ID);
         View calculator = find(activity, "Fragment-Calculator").getView();
+        // Keyboard keys: Shift with 8 is the multiply sign, not the digit.
+        int[][] typed = {{KeyEvent.KEYCODE_6, 0}, {KeyEvent.KEYCODE_8, KeyEvent.META_SHIFT_ON}, {KeyEvent.KEYCODE_7, 0},
+                {KeyEvent.KEYCODE_ENTER, 0}};
+        for (int[] key : typed) {
+            calculator.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key[0], 0, key[1]));
+        }
+        assertEquals("42", ((TextView) calculator.findViewById(ViewIds.calculatorExpression)).getText().toString());
         int[] keys = {ViewIds.calculatorDigit2, ViewIds.calculatorAdd, ViewIds.calculatorDigit3, ViewIds.calculatorEquals,
                 ViewIds.calculatorDigit1, ViewIds.calculatorDigit2, ViewIds.calculatorDigit3, ViewIds.calculatorDigit4};
         for (int i = 0; i < keys.length; i++) {

@@ -37,6 +37,15 @@ public class SnakeGameTest {
         List<SnakeGame.Cell> body = game.getBody();
         assertEquals(17, body.get(0).x);
         assertEquals(15, body.get(2).x);
+
+        // A turn and then the reverse of the last move, both within one tick: the turn is kept.
+        SnakeGame quick = new SnakeGame();
+        food(quick, 0, 0);
+        quick.changeDirection('U');
+        quick.changeDirection('L');
+        quick.step();
+        assertFalse(quick.isGameOver());
+        assertEquals(12, quick.getBody().get(0).y);
     }
 
     @Test
