@@ -533,9 +533,11 @@ public abstract class ReaderFragment extends BaseFragment {
   protected void insertText(String text, EditText editText) {
     String value = editText.getText ().toString ();
     // A selection may run backwards, and a field without a cursor gives -1.
-    int textPosition = Math.max (0, Math.min (editText.getSelectionStart (), editText.getSelectionEnd ()));
+    int start = editText.getSelectionStart ();
+    int end = editText.getSelectionEnd ();
+    int textPosition = Math.max (0, Math.min (start, end));
     editText.setText(value.substring (0, textPosition)
-            + text + value.substring (Math.max (textPosition, Math.max (editText.getSelectionStart (), editText.getSelectionEnd ()))));
+            + text + value.substring (Math.max (0, Math.max (start, end))));
     editText.setSelection(textPosition + text.length());
   }
   /**
