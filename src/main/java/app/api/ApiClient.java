@@ -2,10 +2,6 @@ package app.api;
 
 import java.util.concurrent.TimeUnit;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
-import app.api.model.L;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -24,14 +20,6 @@ public abstract class ApiClient {
         ApiClient.retrofit = null;
     }
 
-    // Model fields take their JSON names from @L.c_2.
-    private static Gson createGson() {
-        return new GsonBuilder().setFieldNamingStrategy(field -> {
-            L.c_2 name = field.getAnnotation(L.c_2.class);
-            return (name != null) ? name.value() : field.getName();
-        }).create();
-    }
-
     private static OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         return builder.readTimeout(60L, TimeUnit.SECONDS).connectTimeout(60L, TimeUnit.SECONDS).build();
@@ -44,7 +32,7 @@ public abstract class ApiClient {
     public static Retrofit getRetrofit() {
         if (ApiClient.retrofit == null) {
             OkHttpClient client = createHttpClient();
-            ApiClient.retrofit = new Retrofit.Builder().baseUrl(ApiClient.baseUrl).addConverterFactory(GsonConverterFactory.create(createGson())).client(client).build();
+            ApiClient.retrofit = new Retrofit.Builder().baseUrl(ApiClient.baseUrl).addConverterFactory(GsonConverterFactory.create()).client(client).build();
         }
         return ApiClient.retrofit;
     }

@@ -1,12 +1,14 @@
 package app.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public class AccessToken {
-  @L.c_2("access_token") private String accessToken;
+  @SerializedName("access_token") private String accessToken;
   /**
    * Primitive int, so it reads 0 when never set.
    */
-  @L.c_2("expires_in") private int expiresIn;
-  @L.c_2("token_type") private String tokenType;
+  @SerializedName("expires_in") private int expiresIn;
+  @SerializedName("token_type") private String tokenType;
 
   public String getAccessToken() {
     return accessToken;

@@ -1,11 +1,13 @@
 package app.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Long and short forms of one address part; either stays null when unset.
  */
 public class AddressComponent {
-  @L.c_2("long_name") private String longName;
-  @L.c_2("short_name") private String shortName;
+  @SerializedName("long_name") private String longName;
+  @SerializedName("short_name") private String shortName;
 
   public String getLongName() {
     return longName;

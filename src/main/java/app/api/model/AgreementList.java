@@ -3,8 +3,10 @@ package app.api.model;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 public class AgreementList {
-  @L.c_2("data") private List<Agreement> data;
+  @SerializedName("data") private List<Agreement> data;
 
   public List<Agreement> getData() {
     return data;

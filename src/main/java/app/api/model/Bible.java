@@ -2,25 +2,27 @@ package app.api.model;
 
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 import app.util.StringUtils;
 
 /**
  * The int id reads 0 when unassigned; list and string fields stay null.
  */
 public class Bible {
-  @L.c_2("abbreviation") private String abbreviation;
-  @L.c_2("books") private List<String> books;
-  @L.c_2("copyright") private String copyright;
-  @L.c_2("id") private int id;
-  @L.c_2("info") private String info;
-  @L.c_2("language_tag") private String languageTag;
-  @L.c_2("localized_abbreviation") private String localizedAbbreviation;
-  @L.c_2("localized_title") private String localizedTitle;
-  @L.c_2("organization_id") private String organizationId;
-  @L.c_2("promotional_content") private String promotionalContent;
-  @L.c_2("publisher_url") private String publisherUrl;
-  @L.c_2("title") private String title;
-  @L.c_2("youversion_deep_link") private String youversionDeepLink;
+  @SerializedName("abbreviation") private String abbreviation;
+  @SerializedName("books") private List<String> books;
+  @SerializedName("copyright") private String copyright;
+  @SerializedName("id") private int id;
+  @SerializedName("info") private String info;
+  @SerializedName("language_tag") private String languageTag;
+  @SerializedName("localized_abbreviation") private String localizedAbbreviation;
+  @SerializedName("localized_title") private String localizedTitle;
+  @SerializedName("organization_id") private String organizationId;
+  @SerializedName("promotional_content") private String promotionalContent;
+  @SerializedName("publisher_url") private String publisherUrl;
+  @SerializedName("title") private String title;
+  @SerializedName("youversion_deep_link") private String youversionDeepLink;
 
   public String getAbbreviation() {
     return abbreviation;

@@ -2,19 +2,21 @@ package app.api.model;
 
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 import app.util.StringUtils;
 
 /**
  * Id is a String here, unlike the int id of Bible.
  */
 public class Book {
-  @L.c_2("abbreviation") private String abbreviation;
-  @L.c_2("canon") private String canon;
-  @L.c_2("chapters") private List<Chapter> chapters;
-  @L.c_2("full_title") private String fullTitle;
-  @L.c_2("id") private String id;
-  @L.c_2("intro") private Chapter intro;
-  @L.c_2("title") private String title;
+  @SerializedName("abbreviation") private String abbreviation;
+  @SerializedName("canon") private String canon;
+  @SerializedName("chapters") private List<Chapter> chapters;
+  @SerializedName("full_title") private String fullTitle;
+  @SerializedName("id") private String id;
+  @SerializedName("intro") private Chapter intro;
+  @SerializedName("title") private String title;
 
   public String getAbbreviation() {
     return abbreviation;

@@ -2,8 +2,10 @@ package app.api.model;
 
 import java.util.List;
 
+import com.google.gson.annotations.SerializedName;
+
 public class BookList {
-  @L.c_2("data") private List<Book> data;
+  @SerializedName("data") private List<Book> data;
 
   /**
    * Returned as stored; null, not empty, when never assigned.

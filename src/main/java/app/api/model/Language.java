@@ -3,22 +3,24 @@ package app.api.model;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.annotations.SerializedName;
+
 import app.api.BibleMetadata;
 
 public class Language {
-  @L.c_2("aliases") private List<String> aliases;
-  @L.c_2("countries") private List<String> countries;
-  @L.c_2("default_bible_id") private int defaultBibleId;
-  @L.c_2("display_names") private Map<String, String> displayNames;
-  @L.c_2("id") private String id;
-  @L.c_2("language") private String language;
-  @L.c_2("script") private String script;
-  @L.c_2("script_name") private String scriptName;
-  @L.c_2("scripts") private List<String> scripts;
-  @L.c_2("speaking_population") private long speakingPopulation;
-  @L.c_2("text_direction") private String textDirection;
-  @L.c_2("variants") private List<String> variants;
-  @L.c_2("writing_population") private long writingPopulation;
+  @SerializedName("aliases") private List<String> aliases;
+  @SerializedName("countries") private List<String> countries;
+  @SerializedName("default_bible_id") private int defaultBibleId;
+  @SerializedName("display_names") private Map<String, String> displayNames;
+  @SerializedName("id") private String id;
+  @SerializedName("language") private String language;
+  @SerializedName("script") private String script;
+  @SerializedName("script_name") private String scriptName;
+  @SerializedName("scripts") private List<String> scripts;
+  @SerializedName("speaking_population") private long speakingPopulation;
+  @SerializedName("text_direction") private String textDirection;
+  @SerializedName("variants") private List<String> variants;
+  @SerializedName("writing_population") private long writingPopulation;
 
   public List<String> getAliases() {
     return aliases;

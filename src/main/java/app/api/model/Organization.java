@@ -1,5 +1,7 @@
 package app.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Every field is returned as stored, with no presence checks like those in Bible.
  */
@@ -7,15 +9,15 @@ public class Organization {
   /**
    * Nested Place holding coordinates and address parts; null when unassigned, so check before use.
    */
-  @L.c_2("address") private Place address;
-  @L.c_2("description") private String description;
-  @L.c_2("email") private String email;
-  @L.c_2("id") private String id;
-  @L.c_2("name") private String name;
-  @L.c_2("parent_organization_id") private String parentOrganizationId;
-  @L.c_2("phone") private String phone;
-  @L.c_2("primary_language") private String primaryLanguage;
-  @L.c_2("website_url") private String websiteUrl;
+  @SerializedName("address") private Place address;
+  @SerializedName("description") private String description;
+  @SerializedName("email") private String email;
+  @SerializedName("id") private String id;
+  @SerializedName("name") private String name;
+  @SerializedName("parent_organization_id") private String parentOrganizationId;
+  @SerializedName("phone") private String phone;
+  @SerializedName("primary_language") private String primaryLanguage;
+  @SerializedName("website_url") private String websiteUrl;
 
   public Place getAddress() {
     return address;

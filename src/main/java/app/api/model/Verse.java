@@ -1,12 +1,14 @@
 package app.api.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Reference and content stay plain strings; nothing here parses or splits them.
  */
 public class Verse {
-  @L.c_2("content") private String content;
-  @L.c_2("id") private String id;
-  @L.c_2("reference") private String reference;
+  @SerializedName("content") private String content;
+  @SerializedName("id") private String id;
+  @SerializedName("reference") private String reference;
 
   public String getContent() {
     return content;
