@@ -213,16 +213,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         }
     }
 
-    private static boolean isMainScreenFragment(Fragment fragment) {
+    private static boolean isStartScreenFragment(Fragment fragment) {
         String tag = fragment.getTag();
         return "Fragment-Calculator".equals(tag)
                 || "Fragment-Falling-Blocks".equals(tag)
                 || "Fragment-Snake".equals(tag);
     }
 
-    protected void setupDrawer(int layoutId, int drawerId) {
-        drawerLayout = (DrawerLayout) this.createContentView().findViewById(layoutId);
-        navigationView = (NavigationView) this.createContentView().findViewById(drawerId);
+    protected void setupDrawer(int drawerLayoutId, int navigationViewId) {
+        drawerLayout = this.createContentView().findViewById(drawerLayoutId);
+        navigationView = this.createContentView().findViewById(navigationViewId);
 
         drawerToggle = new ActionBarDrawerToggle(
                 this,
@@ -321,7 +321,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     protected void tintOverflowIcon(int toolbarId) {
-        Toolbar toolbar = (Toolbar) this.findViewById(toolbarId);
+        Toolbar toolbar = this.findViewById(toolbarId);
         if (toolbar == null) {
             return;
         }
@@ -334,28 +334,28 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         }
     }
 
-    protected void setHeaderImage(int headerLayoutId, int imageId) {
+    protected void setHeaderImage(int imageViewId, int imageResId) {
         NavigationView navigationView = getNavigationView();
         if (navigationView != null && navigationView.getHeaderCount() > 0) {
             View headerView = navigationView.getHeaderView(0);
-            ImageView imagePhoto = (ImageView) headerView.findViewById(headerLayoutId);
+            ImageView imageView = headerView.findViewById(imageViewId);
 
-            if (imagePhoto != null) {
-                imagePhoto.setImageResource(imageId);
+            if (imageView != null) {
+                imageView.setImageResource(imageResId);
             }
         }
     }
 
     protected void applyDrawerTheme() {
-        Session sem = this.getSiteConfig();
-        if (sem == null) {
+        Session session = this.getSiteConfig();
+        if (session == null) {
             return;
         }
 
         NavigationView navView = this.getNavigationView();
 
         // Set the drawer background color
-        String bgColorString = sem.getThemeValue("ui.drawer", "background-color");
+        String bgColorString = session.getThemeValue("ui.drawer", "background-color");
         int bgColor = ColorUtils2.parseColor(bgColorString, Color.WHITE);
         navView.setBackgroundColor(bgColor);
 
@@ -367,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         };
 
         // Set the menu item text colors
-        int textColor = ColorUtils2.parseColor(sem.getThemeValue("ui.drawer.item.text", "color"), Color.BLACK);
+        int textColor = ColorUtils2.parseColor(session.getThemeValue("ui.drawer.item.text", "color"), Color.BLACK);
 
         // Create a color state list for the text color
 
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
         // Set the menu item icon colors
 
-        int iconColor = ColorUtils2.parseColor(sem.getThemeValue("ui.drawer.item.icon", "color"), Color.BLACK);
+        int iconColor = ColorUtils2.parseColor(session.getThemeValue("ui.drawer.item.icon", "color"), Color.BLACK);
 
         // Create a color state list for the icon colors
         ColorStateList iconColorList = new ColorStateList(
@@ -439,8 +439,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     private void setMenuItemFont(MenuItem item, Typeface typeface, float fontSize) {
         if (typeface != null || fontSize > 0) {
             SpannableString sb = new SpannableString(item.getTitle());
-            FontSpan fontInfo = new FontSpan(typeface, this, fontSize);
-            sb.setSpan(fontInfo, 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            FontSpan fontSpan = new FontSpan(typeface, this, fontSize);
+            sb.setSpan(fontSpan, 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             item.setTitle(sb);
         } else {
             item.setTitle(item.getTitle());
@@ -448,13 +448,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     protected void applyLayoutDirection() {
-        int dir;
-
-        dir = getLayoutDirection();
-
         getWindow()
                 .getDecorView()
-                .setLayoutDirection(dir);
+                .setLayoutDirection(getLayoutDirection());
 
         updateHomeIndicator();
     }
@@ -464,10 +460,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
         Session session = this.getSiteConfig();
         if (session != null) {
-            DirectionMode semType = session.getDirectionMode();
+            DirectionMode directionMode = session.getDirectionMode();
 
-            if (semType != null) {
-                switch (semType) {
+            if (directionMode != null) {
+                switch (directionMode) {
                     case RIGHT_TO_LEFT:
                         dir = View.LAYOUT_DIRECTION_RTL;
                         break;
@@ -500,8 +496,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
             if (typeface != null) {
                 if (title != null) {
                     SpannableString sb = new SpannableString(title);
-                    FontSpan fontInfo = new FontSpan(typeface);
-                    sb.setSpan(fontInfo, 0, sb.length(), 0);
+                    FontSpan fontSpan = new FontSpan(typeface);
+                    sb.setSpan(fontSpan, 0, sb.length(), 0);
                     menuItem.setTitle(sb);
                     menuItem.setTitleCondensed(title);
                 } else {
@@ -743,20 +739,20 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     @Override
-    public void onRequestPermissionsResult(int resultId, String[] perms, int[] results) {
-        super.onRequestPermissionsResult(resultId, perms, results);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if ( results.length > 0 && results[0]==PackageManager.PERMISSION_GRANTED) {
+        if ( grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
             if (getApp().isResumed()) {
-                dispatchPermissionGranted(resultId);
+                dispatchPermissionGranted(requestCode);
             } else {
-                getApp().deferGrant(resultId);
+                getApp().deferGrant(requestCode);
             }
         } else {
             if (getApp().isResumed()) {
-                onPermissionDenied(resultId);
+                onPermissionDenied(requestCode);
             } else {
-                getApp().deferDenial(resultId);
+                getApp().deferDenial(requestCode);
             }
         }
     }
@@ -1146,8 +1142,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         getSettingsStore().putString("current-feed-id", feedId);
         replaceFragment(fragment, "Fragment-Feed");
         setCurrentPage(9);
-        ReadingHistory tracker = getTracker();
-        tracker.record(9, feedId);
+        getTracker().record(9, feedId);
         onFragmentsChanged();
     }
 
@@ -1163,8 +1158,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
             getSettingsStore().putString("current-feed-id", feedId);
             replaceFragment(fragment, "Fragment-Feed");
             setCurrentPage(9);
-            ReadingHistory tracker = getTracker();
-            tracker.record(9, feedId);
+            getTracker().record(9, feedId);
             onFragmentsChanged();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1316,12 +1310,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     private void openFacebookLink(MenuEntry entry) {
-        String deviceCode = this.getUserContext().getCode();
-        String url = entry.getValue(deviceCode);
-        String value = entry.getPageId(deviceCode);
+        String languageCode = this.getUserContext().getCode();
+        String url = entry.getValue(languageCode);
+        String pageId = entry.getPageId(languageCode);
 
-        if (StringUtils.hasText(value)) {
-            if (!tryOpenUrl("fb://page/" + value)) {
+        if (StringUtils.hasText(pageId)) {
+            if (!tryOpenUrl("fb://page/" + pageId)) {
                 tryOpenUrl(url);
             }
         } else {
@@ -1330,8 +1324,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     private void openTelegramLink(MenuEntry entry) {
-        String deviceCode = this.getUserContext().getCode();
-        String url = entry.getValue(deviceCode);
+        String languageCode = this.getUserContext().getCode();
+        String url = entry.getValue(languageCode);
         String value = StringUtils.normalize(url)
                 .trim();
 
@@ -1396,44 +1390,44 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         fragment.show(transaction, "Fragment-Font-Chooser");
     }
 
-    public void showSettingsList(SettingItem setting, SettingsHost sh) {
+    public void showSettingsList(SettingItem setting, SettingsHost host) {
         this.removeSettingsList();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         getStatusBarHeightPx();
         ListSettingFragment fragment = ListSettingFragment.newInstanceForIndex(getSessionHolder().getSettingItems().indexOf(setting));
 
-        fragment.setSettingsHost(sh);
+        fragment.setSettingsHost(host);
         fragment.show(transaction, "Fragment-Settings-List");
     }
 
-    public void showSettingsListWithOptions(String s, String[] mTimeZoneSourcesD, String[] mTimeZoneSourcesV, String s1, SettingsHost sh) {
+    public void showSettingsListWithOptions(String title, String[] entries, String[] values, String value, SettingsHost host) {
         this.removeSettingsList();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        ListSettingFragment fragment = ListSettingFragment.newInstance(s, mTimeZoneSourcesD, mTimeZoneSourcesV, s1);
-        fragment.setSettingsHost(sh);
+        ListSettingFragment fragment = ListSettingFragment.newInstance(title, entries, values, value);
+        fragment.setSettingsHost(host);
         fragment.show(transaction, "Fragment-Settings-List");
     }
 
-    public void showKeyboardResizeSettings(SettingItem setting, SettingsHost sh) {
+    public void showKeyboardResizeSettings(SettingItem setting, SettingsHost host) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         getStatusBarHeightPx();
 
-        StatusFragment fragment = createKeyboardDialog(getSessionHolder().getSettingItems().indexOf(setting), sh);
+        StatusFragment fragment = createKeyboardDialog(getSessionHolder().getSettingItems().indexOf(setting), host);
         if (fragment != null) {
-            fragment.setModel(sh);
+            fragment.setModel(host);
 
             fragment.show(transaction, "Fragment-Settings-Resize-Keyboard");
         }
     }
 
-    public void showTimePicker(SettingItem setting, SettingsHost sh) {
+    public void showTimePicker(SettingItem setting, SettingsHost host) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         getStatusBarHeightPx();
         TimeSettingFragment fragment = TimeSettingFragment.newInstanceForIndex(getSessionHolder().getSettingItems().indexOf(setting));
 
-        fragment.setSettingsHost(sh);
+        fragment.setSettingsHost(host);
         fragment.show(transaction, "Fragment-Settings-Time");
     }
 
@@ -1518,9 +1512,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
      * Returns the language of the current session.
      */
     protected LanguageInfo getUserContext() {
-        Session sem = getSiteConfig();
+        Session session = getSiteConfig();
 
-        return sem != null ? sem.getLanguage() : null;
+        return session != null ? session.getLanguage() : null;
     }
 
     protected void handleMenuItemClick(MenuEntry menuEntry) {
@@ -1580,7 +1574,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         }
 
         for (int i = 0; i < session.getMenuEntries().size(); ++i) {
-            MenuEntry entry = (MenuEntry) session.getMenuEntries().get(i);
+            MenuEntry entry = session.getMenuEntries().get(i);
 
             if (isMenuItemVisible(entry)) {
                 String menuText = entry.getLabel(getUserContext().getCode());
@@ -1591,11 +1585,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
                 if (entry.hasIcon()) {
                     int size = dpToPx(24);
-                    BorderImageInfo bitmap = entry.getIconSet().getImage(size, size);
-                    if (bitmap == null) {
-                        bitmap = entry.getIconSet().getDefault();
+                    BorderImageInfo image = entry.getIconSet().getImage(size, size);
+                    if (image == null) {
+                        image = entry.getIconSet().getDefault();
                     }
-                    Bitmap bmp = ColorUtils2.loadBitmap(getAssets(), bitmap.getPath());
+                    Bitmap bmp = ColorUtils2.loadBitmap(getAssets(), image.getPath());
                     item.setIcon(new BitmapDrawable(getResources(), bmp));
                 }
             }
@@ -1657,7 +1651,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     private void hideCurrentFragment(FragmentTransaction transaction) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
-        if (fragment != null && !isMainScreenFragment(fragment)) {
+        if (fragment != null && !isStartScreenFragment(fragment)) {
             transaction.hide(fragment);
             hiddenFragment = fragment;
             hiddenFragmentTag = fragment.getTag();
@@ -2143,15 +2137,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         app.onResume();
 
         if (app.hasGrantedRequest()) {
-            int last = app.takeGrantedRequest();
+            int requestCode = app.takeGrantedRequest();
             app.clearGrantedRequest();
-            dispatchPermissionGranted(last);
+            dispatchPermissionGranted(requestCode);
         }
 
         if (app.hasDeniedRequest()) {
-            int last = app.takeDeniedRequest();
+            int requestCode = app.takeDeniedRequest();
             app.clearDeniedRequest();
-            onPermissionDenied(last);
+            onPermissionDenied(requestCode);
         }
 
         if (relockStartScreen && restoreLastScreen()) {
@@ -2163,8 +2157,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     protected void onPause() {
         super.onPause();
 
-        ActivityState app = getApp();
-        app.onPause();
+        getApp().onPause();
     }
 
     @Override
@@ -2240,9 +2233,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     protected String getActionBarColor() {
-        Session sem = getSiteConfig();
-        return sem != null ?
-                sem.getThemeValue("ui.bar.action", "color")
+        Session session = getSiteConfig();
+        return session != null ?
+                session.getThemeValue("ui.bar.action", "color")
                 : null;
     }
 
@@ -2283,8 +2276,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         return getSiteConfig() != null;
     }
 
-    protected void setSession(AnalyticsContext m) {
-        this.activeSession = m;
+    protected void setSession(AnalyticsContext session) {
+        this.activeSession = session;
     }
 
     protected SettingsStore getSettingsStore() {
@@ -2381,14 +2374,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     public int getActionBarHeight() {
-        int res = getSupportActionBar().getHeight();
-        if(res == 0) {
+        int height = getSupportActionBar().getHeight();
+        if(height == 0) {
             TypedValue tv = new TypedValue();
             if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-                res = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
+                height = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
             }
         }
-        return res;
+        return height;
     }
 
     public boolean hasCutout() {
@@ -2464,9 +2457,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     public void refreshInsets() {
-        View view = toolbar;
-        if (view != null) {
-            view.requestApplyInsets();
+        if (toolbar != null) {
+            toolbar.requestApplyInsets();
         }
     }
 
