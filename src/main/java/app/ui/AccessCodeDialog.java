@@ -54,10 +54,10 @@ public class AccessCodeDialog extends AboutDialogFragment
    @Override protected void onLayoutUpdated()
    {
       // The callback must be set before layout; it is used here without a check.
-      final String label = getSettingsStore().getContentBuilder().buildAccessCodeContent( callback.getId() );
+      final String content = getSettingsStore().getContentBuilder().buildAccessCodeContent( callback.getId() );
       getContentView().setScrollbarFadingEnabled( false );
       getContentView().reset();
-      getContentView().showContent( label );
+      getContentView().showContent( content );
    }
 
    @Override protected void close()
@@ -69,14 +69,14 @@ public class AccessCodeDialog extends AboutDialogFragment
 
    @Override protected void openLink( final String link )
    {
-      final String lower = StringUtils.normalize( link );
+      final String normalized = StringUtils.normalize( link );
 
-      if( lower.contains( "code=" ) )
+      if( normalized.contains( "code=" ) )
       {
          // The code is the first run of word characters and "+" (the form's space, as in a code
          // typed in groups) after "code=" in the normalized link, e.g. "ab12" from "code=ab12&x=1".
          final Pattern pattern = Pattern.compile( "code=([\\w+]+)" );
-         Matcher matcher = pattern.matcher( lower );
+         Matcher matcher = pattern.matcher( normalized );
          if( matcher.find() )
          {
             final String code = matcher.group( 1 ).replace( '+', ' ' );
@@ -99,7 +99,7 @@ public class AccessCodeDialog extends AboutDialogFragment
          }
       }
 
-      else if( lower.equals( "SHARE" ) )
+      else if( normalized.equals( "SHARE" ) )
          shareId();
 
       else

@@ -56,7 +56,7 @@ public class AddUserFragment extends HtmlContentFragment
     return fragment;
   }
 
-  private UsersConfig getUserRepository()
+  private UsersConfig getUsersConfig()
   {
     return getAppContext().getConfig().getUsersConfig();
   }
@@ -67,7 +67,7 @@ public class AddUserFragment extends HtmlContentFragment
   }
 
   private boolean isRegisterMode()
-    { return getUserRepository().getMode() == AudioHost.REGISTER; }
+    { return getUsersConfig().getMode() == AudioHost.REGISTER; }
 
   /**
    * An empty list gives an empty string, so the message then ends with a bare newline.
@@ -110,7 +110,7 @@ public class AddUserFragment extends HtmlContentFragment
     }
 
     boolean valid = true;
-    AudioHost mode = getUserRepository().getMode();
+    AudioHost mode = getUsersConfig().getMode();
     // When the access code is missing in CODE_REQUIRED mode, only that code is reported, and
     // required fields are not checked.
     if (StringUtils.isEmpty(accessCode) && (mode == AudioHost.CODE_REQUIRED))
@@ -120,7 +120,7 @@ public class AddUserFragment extends HtmlContentFragment
     }
     else
     {
-      for (UserField field : getUserRepository().getFields())
+      for (UserField field : getUsersConfig().getFields())
       {
         if (field.isRequired() && !fields.contains(field.getKey()))
         {
@@ -176,7 +176,7 @@ public class AddUserFragment extends HtmlContentFragment
   }
 
   private boolean needsInternetCheck()
-    { return isRegisterMode() || getUserRepository().getSettings().getBoolean("require-internet"); }
+    { return isRegisterMode() || getUsersConfig().getSettings().getBoolean("require-internet"); }
 
   private void continueRegistration()
   {
@@ -230,8 +230,7 @@ public class AddUserFragment extends HtmlContentFragment
     // The id comes from the signed-in database user, so this has to run after sign-in.
     if (isRegisterMode())
     {
-      String uid = getRemoteDb().getUserId();
-      newUser.setId(uid);
+      newUser.setId(getRemoteDb().getUserId());
     }
 
     getRemoteDb().addUser(getAppContext().getAppId(), newUser, addUserCallback);
@@ -244,7 +243,7 @@ public class AddUserFragment extends HtmlContentFragment
     trackAddUser();
 
     String markup;
-    switch (getUserRepository().getMode())
+    switch (getUsersConfig().getMode())
     {
       case REGISTER:
         // The id is saved before the confirmation page is built.
@@ -299,13 +298,13 @@ public class AddUserFragment extends HtmlContentFragment
     }
     else
     {
-      String accessCodeUserId = getAccessCodeStore().getAdminUserId();
-      Log.i("AB-Analytics", String.format("UsersAddFragment::trackAddUser name=%s, version=%s, admin=%s", applicationName, applicationVersion, accessCodeUserId));
+      String adminUserId = getAccessCodeStore().getAdminUserId();
+      Log.i("AB-Analytics", String.format("UsersAddFragment::trackAddUser name=%s, version=%s, admin=%s", applicationName, applicationVersion, adminUserId));
 
       AnalyticsEventAddUser event = new AnalyticsEventAddUser();
       event.withAttribute("addUserAppName", applicationName)
           .withAttribute("addUserAppVersion", applicationVersion)
-          .withAttribute("addUserAdminId", accessCodeUserId);
+          .withAttribute("addUserAdminId", adminUserId);
 
       getServices().getAnalytics().logAddUser(event);
     }

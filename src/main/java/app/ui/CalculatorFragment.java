@@ -916,16 +916,16 @@ public class CalculatorFragment extends BaseFragment
 
    private void notifyListener()
    {
-      String result =
+      String expression =
          getExpressionText();
 
       // With a comma separator, "1,5+2" is passed on as "1.5+2". Operator symbols are passed as
       // they are.
       if( decimalSeparator != '.' )
-         result = result.replace( decimalSeparator, '.' );
+         expression = expression.replace( decimalSeparator, '.' );
 
-      if( StringUtils.isNotEmpty( result ) && listener != null )
-         listener.onExpressionChanged( result );
+      if( StringUtils.isNotEmpty( expression ) && listener != null )
+         listener.onExpressionChanged( expression );
    }
 
    private void clearRepeat()

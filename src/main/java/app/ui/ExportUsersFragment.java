@@ -20,8 +20,8 @@ public class ExportUsersFragment extends HtmlContentFragment
   protected void onRefresh()
   {
     // The list is rebuilt from the current access codes on every refresh.
-    UserList codes = getServices().getAccessCodes().getUsers();
-    String markup = getSettingsStore().getHtmlBuilder().buildUserListPage(codes);
+    UserList users = getServices().getAccessCodes().getUsers();
+    String markup = getSettingsStore().getHtmlBuilder().buildUserListPage(users);
     getContentView().loadHtml(markup);
   }
 

@@ -53,9 +53,9 @@ public class ListSettingFragment extends AboutDialogFragment {
     @Override
     protected void onLayoutUpdated() {
         SettingItem setting = getSettingItem();
-        String textAlignment = getLibrary().getHtmlBuilder().buildSettingListHtml(setting);
+        String html = getLibrary().getHtmlBuilder().buildSettingListHtml(setting);
         getContentView().clearContent();
-        getContentView().loadContent(textAlignment);
+        getContentView().loadContent(html);
     }
 
     @Override
@@ -94,9 +94,9 @@ public class ListSettingFragment extends AboutDialogFragment {
         // index outside that array throws.
         if (url.startsWith("L-")) {
             url = url.substring(2);
-            int value = StringUtils.toInt(url);
+            int index = StringUtils.toInt(url);
             SettingItem setting = getSettingItem();
-            setting.setValue(setting.getEntryValues()[value]);
+            setting.setValue(setting.getEntryValues()[index]);
             // setSettingsHost must have been called before a link is opened.
             settingsHost.onSettingChanged(setting);
         }

@@ -105,15 +105,15 @@ public class ShareFragment extends HtmlContentFragment {
     private void styleIcon(ImageView iconView) {
         if (iconView != null) {
             // The tinted icon is hue-shifted from this default hue to the action-bar hue.
-            int defaultColor = (int) ColorUtils2.getHue(Color.rgb(45, 78, 107));
-            int newColor = (int) ColorUtils2.getHue(getStyleColorValue("ui.bar.action", "background-color"));
+            int defaultHue = (int) ColorUtils2.getHue(Color.rgb(45, 78, 107));
+            int newHue = (int) ColorUtils2.getHue(getStyleColorValue("ui.bar.action", "background-color"));
             // A hue that truncates to 0 uses the plain icon with no colour filter.
-            if (newColor > 0) {
+            if (newHue > 0) {
                 Drawable drawable = ResourcesCompat.getDrawable(getResources(), DrawableIds.shareIconTinted, null);
                 iconView.setImageDrawable(drawable);
                 // A negative difference shifts the hue the other way.
-                int deltaC = newColor - defaultColor;
-                iconView.setColorFilter(ColorFilterGenerator.adjustColor(0, 0, 0, deltaC));
+                int hueShift = newHue - defaultHue;
+                iconView.setColorFilter(ColorFilterGenerator.adjustColor(0, 0, 0, hueShift));
             } else {
                 Drawable drawable = ResourcesCompat.getDrawable(getResources(), DrawableIds.shareIcon, null);
                 iconView.setImageDrawable(drawable);
@@ -185,10 +185,10 @@ public class ShareFragment extends HtmlContentFragment {
     private ImageView createIconView() {
         // Side margins are 6% of the window width. Portrait replaces the top and bottom margin
         // with 16dp.
-        int width = (int)(getWindowWidth() * 0.06);
-        int height = width;
+        int sideMargin = (int)(getWindowWidth() * 0.06);
+        int verticalMargin = sideMargin;
         if (!isLandscape()) {
-            height = dpToPx(16); // top and bottom margins
+            verticalMargin = dpToPx(16); // top and bottom margins
         }
         // Portrait fixes the icon height to a third of the window. Landscape wraps the image.
         int actualHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -199,7 +199,7 @@ public class ShareFragment extends HtmlContentFragment {
 
         ImageView imageView = new ImageView(getActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, actualHeight);
-        params.setMargins(width, height, width, height);
+        params.setMargins(sideMargin, verticalMargin, sideMargin, verticalMargin);
         params.gravity = Gravity.CENTER;
         imageView.setLayoutParams(params);
         // Keeps the image's aspect ratio when its height is fixed.
