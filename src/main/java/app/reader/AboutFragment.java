@@ -1,7 +1,6 @@
 package app.reader;
 
 import app.main.AppContext;
-import app.main.BaseReaderActivity;
 import app.ui.BaseFragment.BottomNavigationMenuListener;
 import app.ui.LinkHandlerFragment;
 import app.link.LinkListener;
@@ -23,24 +22,23 @@ public class AboutFragment extends LinkHandlerFragment {
     private LinkListener linkListener;
     private References references;
 
-    private AppContext getBookContext() {
-        return ((BaseReaderActivity)getReaderActivity()).getReaderHelper();
+    private AppContext getReaderHelper() {
+        return getReaderActivity().getReaderHelper();
     }
 
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     @Override
     protected void onRefresh() {
         setContentType(ContentType.ABOUT);
-        String aboutId = getBookContext().getAboutBookId();
+        String aboutId = getReaderHelper().getAboutBookId();
 
         // Reset on each render. "R-" links index into the references collected during this render.
         references = new References();
 
-        String html = getBookContext().getLibrary().renderContent(aboutId, references);
+        String html = getReaderHelper().getLibrary().renderContent(aboutId, references);
         ContentWebView webView = getContentView();
         webView.loadHtml(html);
     }
@@ -54,7 +52,7 @@ public class AboutFragment extends LinkHandlerFragment {
             int refIndex = Integer.parseInt(link.substring(2));
             PlaylistHolder holder = references.getReference(refIndex);
 
-            BookCollection collection = getBookContext().getCurrentState().getCollection();
+            BookCollection collection = getReaderHelper().getCurrentState().getCollection();
             linkListener.openReference(collection, holder, 0);
         } else {
             super.onItemTapped(href);
@@ -65,22 +63,22 @@ public class AboutFragment extends LinkHandlerFragment {
      * The activity must implement both LinkListener and BottomNavigationMenuListener.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        if (activity instanceof Activity) {
-            Activity context = (Activity)activity;
+        if (context instanceof Activity) {
+            Activity activity = (Activity)context;
 
             try {
-                linkListener = (LinkListener)context;
+                linkListener = (LinkListener)activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(context + " must implement LinkListener");
+                throw new ClassCastException(activity + " must implement LinkListener");
             }
 
             try {
-                bottomNavigationListener = (BottomNavigationMenuListener)context;
+                bottomNavigationListener = (BottomNavigationMenuListener)activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(context + " must implement OnBottomNavigationMenuListener");
+                throw new ClassCastException(activity + " must implement OnBottomNavigationMenuListener");
             }
         }
     }

@@ -46,7 +46,7 @@ public class AnnotationsFragment extends AppFragment {
 
     private void updateTitle() {
         String title = annotationManager.formatTitle(annotations, annotationType);
-        ContentWebView webView = (ContentWebView)getContentView();
+        ContentWebView webView = getContentView();
         webView.loadHtml(title);
     }
 
@@ -57,7 +57,7 @@ public class AnnotationsFragment extends AppFragment {
     /**
      * Long press is blocked if any single collection does not allow it.
      */
-    private boolean anyItemBlocksLongPress() {
+    private boolean anyCollectionBlocksLongPress() {
         for (BookCollection collection: getProject().getCollections()) {
             if (!collection.getSettings().isEnabled("bc-allow-long-press-select")) {
                 return true;
@@ -113,8 +113,7 @@ public class AnnotationsFragment extends AppFragment {
         annotationsByIndex = new SparseArray();
 
         int i = 0;
-        for (Object object: annotations) {
-            Annotation annotation = (Annotation)object;
+        for (Annotation annotation: annotations) {
             annotationsByIndex.put(i, annotation);
             i++;
         }
@@ -187,12 +186,12 @@ public class AnnotationsFragment extends AppFragment {
         ContentWebView webView = getContentView();
         webView.clear();
 
-        if (anyItemBlocksLongPress()) {
+        if (anyCollectionBlocksLongPress()) {
             webView.disableLongPress();
         }
 
         // Fetched before reloadAnnotations and updateTitle, which both use it.
-        annotationManager = getPreferences().getAnnotationManager();
+        annotationManager = getReaderHelper().getAnnotationManager();
 
         reloadAnnotations();
         updateTitle();
@@ -247,18 +246,18 @@ public class AnnotationsFragment extends AppFragment {
      * The hosting activity must implement OnAnnotationsListener, or attaching fails.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Make sure that this fragment's container activities implement the
         // listener interface. If a container does not, an exception is thrown.
-        if (activity instanceof Activity) {
-            Activity context = (Activity)activity;
+        if (context instanceof Activity) {
+            Activity activity = (Activity)context;
 
             try {
-                annotationListener = (OnAnnotationsListener) context;
+                annotationListener = (OnAnnotationsListener) activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(context + " must implement OnAnnotationsListener");
+                throw new ClassCastException(activity + " must implement OnAnnotationsListener");
             }
         }
     }

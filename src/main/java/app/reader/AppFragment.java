@@ -23,13 +23,13 @@ public class AppFragment extends HtmlContentFragment {
     }
 
     protected BaseReaderActivity getActivityContext() {
-        return (BaseReaderActivity) getAppInstance();
+        return getAppInstance();
     }
 
     /**
      * Returns null when no activity is available.
      */
-    protected AppContext getPreferences() {
+    protected AppContext getReaderHelper() {
         BaseReaderActivity activity = getActivityContext();
         if (activity != null) {
             return activity.getReaderHelper();

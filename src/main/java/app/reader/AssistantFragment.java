@@ -43,7 +43,7 @@ public class AssistantFragment extends AppFragment {
         if (aiManager != null) {
             aiManager.clearChatHistory("assistant-chat");
         }
-        SettingsStore settings = getPreferences().getSettingsStore();
+        SettingsStore settings = getReaderHelper().getSettingsStore();
         settings.setAssistantSession(getAssistantSession());
         String intro = settings.buildChatHtml("", "");
         ContentWebView webView = getContentView();
@@ -77,10 +77,10 @@ public class AssistantFragment extends AppFragment {
         AIProvider provider = config != null ? config.getProvider() : null;
         // The instructions go with the message only when the provider has no assistant id.
         // Otherwise an empty string is passed.
-        String sessKey = (config != null && provider != null && !provider.hasAssistantId()) ? config.getInstructions() : "";
+        String instructions = (config != null && provider != null && !provider.hasAssistantId()) ? config.getInstructions() : "";
         // The message is added to history before the provider check. Without a provider, the
         // pending response is reset below.
-        Messages messageList = manager.addUserMessageToHistory("assistant-chat", content, sessKey);
+        Messages messageList = manager.addUserMessageToHistory("assistant-chat", content, instructions);
         ResponseListener listener = new ResponseListener() {
             @Override
             public void onFailure(String error) {
@@ -160,10 +160,10 @@ public class AssistantFragment extends AppFragment {
     }
 
     @Override
-    protected int getBottomInset(View view, WindowInsetsCompat windows) {
+    protected int getBottomInset(View view, WindowInsetsCompat windowInsets) {
         // The bottom inset is 0 while the bottom bar shows; otherwise it is the system-bar inset.
         boolean isVisible = !isFullScreen() && isBottomBarVisible();
-        Insets insets = windows.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         return isVisible ? 0 : insets.bottom;
     }
 
@@ -226,20 +226,20 @@ public class AssistantFragment extends AppFragment {
                     return;
                 }
                 int difference = lastScrollY - prevPos;
-                int maxCount = dpToPx(4);
-                if (Math.abs(difference) > maxCount) {
+                int threshold = dpToPx(4);
+                if (Math.abs(difference) > threshold) {
                     // a change of direction starts a new accumulation
                     if ((scrollAccumulator <= 0 || difference >= 0) && (scrollAccumulator >= 0 || difference <= 0)) {
                         scrollAccumulator += difference;
                     } else {
                         scrollAccumulator = difference;
                     }
-                    maxCount = dpToPx(12);
-                    int revealCount = dpToPx(32);
-                    if (scrollAccumulator >= maxCount && isBottomBarVisible()) {
+                    threshold = dpToPx(12);
+                    int revealThreshold = dpToPx(32);
+                    if (scrollAccumulator >= threshold && isBottomBarVisible()) {
                         hideBottomBar();
                         scrollAccumulator = 0;
-                    } else if (scrollAccumulator <= -revealCount && !isBottomBarVisible()) {
+                    } else if (scrollAccumulator <= -revealThreshold && !isBottomBarVisible()) {
                         showBottomBar();
                         scrollAccumulator = 0;
                     }

@@ -31,13 +31,13 @@ class AudioFileListener implements MediaCallback {
     }
 
     @Override
-    public void onFileMissing(MediaRequestBase tagTaskInfo) {
-        this.bookFragment.showAudioNotFound(tagTaskInfo.getItem().getDisplayName());
+    public void onFileMissing(MediaRequestBase mediaRequestBase) {
+        this.bookFragment.showAudioNotFound(mediaRequestBase.getItem().getDisplayName());
         this.bookFragment.applyPlaybackState(PlaybackState.PAUSED);
         // The completion callback still runs for a missing file, so the caller's follow-up step
         // happens even when nothing plays.
-        if (tagTaskInfo.hasCompletionCallback()) {
-            tagTaskInfo.getCompletionCallback().onComplete();
+        if (mediaRequestBase.hasCompletionCallback()) {
+            mediaRequestBase.getCompletionCallback().onComplete();
         }
     }
 
@@ -56,9 +56,9 @@ class AudioFileListener implements MediaCallback {
             AudioPosition currentBook = BookFragment.getCurrentBook(this.bookFragment);
             // The task takes the fragment's current section and book start, with the chapter from
             // the event's request rather than from mediaRequestBase.
-            AudioDownloadTask downloadTaskInfo = new AudioDownloadTask(currentSection, currentBook.getStart(), this.event.getRequest().getChapter(), this.event.getRequest());
-            downloadTaskInfo.setRequest(mediaRequestBase);
-            this.bookFragment.getDownloader().enqueue(downloadTaskInfo, callback);
+            AudioDownloadTask downloadTask = new AudioDownloadTask(currentSection, currentBook.getStart(), this.event.getRequest().getChapter(), this.event.getRequest());
+            downloadTask.setRequest(mediaRequestBase);
+            this.bookFragment.getDownloader().enqueue(downloadTask, callback);
             // Playback resumes later through DownloadCallback.onDownloadComplete, which passes the
             // same request to onFilePlayable.
             return;

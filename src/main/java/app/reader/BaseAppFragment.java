@@ -12,7 +12,7 @@ public abstract class BaseAppFragment extends BaseDialogFragment {
     /**
      * Returns the activity's event bus, or null when there is no activity context.
      */
-    AudioService getAppConfig() {
+    AudioService getAudioService() {
         BaseReaderActivity activity = getAppContext();
         return activity != null ? activity.getEventBus() : null;
     }

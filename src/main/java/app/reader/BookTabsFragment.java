@@ -47,11 +47,7 @@ public class BookTabsFragment extends ReaderFragment {
      */
     private void setupTabs(TabLayout tabs) {
         if (tabs != null) {
-            int mode;
-
-            mode = TabLayout.MODE_SCROLLABLE;
-
-            tabs.setTabMode(mode);
+            tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
             applyTabColors(tabs);
         }
     }
@@ -92,8 +88,8 @@ public class BookTabsFragment extends ReaderFragment {
             String textColor = getAppSettings().getStyleValue("ui.selector.tabs", "color");
             int rawTextColor = ColorUtils.parseColorOrDefault(textColor, Color.WHITE);
 
-            int disabledColor = Color.LTGRAY;
-            tabLayout.setTabTextColors(disabledColor, rawTextColor);
+            int unselectedColor = Color.LTGRAY;
+            tabLayout.setTabTextColors(unselectedColor, rawTextColor);
             tabLayout.setSelectedTabIndicatorColor(rawTextColor);
         }
     }
@@ -135,18 +131,18 @@ public class BookTabsFragment extends ReaderFragment {
      * The hosting activity must implement OnPageLoadedListener, or attaching fails.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Make sure that this fragment's container activities implement the
         // listener interface. If a container does not, an exception is thrown.
-        if (activity instanceof Activity) {
-            Activity context = (Activity)activity;
+        if (context instanceof Activity) {
+            Activity activity = (Activity)context;
 
             try {
-                pageLoadedListener = (ChapterFragment.OnPageLoadedListener)context;
+                pageLoadedListener = (ChapterFragment.OnPageLoadedListener)activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(context.toString() + " must implement OnPageLoadedListener");
+                throw new ClassCastException(activity.toString() + " must implement OnPageLoadedListener");
             }
         }
     }
@@ -156,7 +152,7 @@ public class BookTabsFragment extends ReaderFragment {
         final View rootView = inflater.inflate(LayoutIds.bookTabs, container, false);
         applyStyles(rootView);
 
-        this.viewPager = (ViewPager)rootView.findViewById(ViewIds.bookViewPager);
+        this.viewPager = rootView.findViewById(ViewIds.bookViewPager);
         final String bookId = getArguments().getString("book-id");
         final Book book = loadBook(bookId);
 

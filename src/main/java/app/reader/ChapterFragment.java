@@ -44,10 +44,10 @@ public class ChapterFragment extends AppFragment {
         }
         Book book = collection != null ? collection.getBook(args.getString("book-id")) : null;
         if (book != null) {
-            getPreferences().ensureLoaded(collection, book);
+            getReaderHelper().ensureLoaded(collection, book);
             BookPosition chapter = book.getChapter(args.getInt("chapter-number"));
             if (chapter != null) {
-                getContentView().loadHtml(getPreferences().getLibrary().renderChapter(collection, book, chapter));
+                getContentView().loadHtml(getReaderHelper().getLibrary().renderChapter(collection, book, chapter));
             }
         }
     }

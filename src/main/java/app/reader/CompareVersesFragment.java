@@ -43,7 +43,7 @@ public class CompareVersesFragment extends AppFragment {
         // Missing arguments give chapter -1, which prepareDownloads treats as nothing to fetch.
         int chapterNumber = args != null ? args.getInt("chapter-number") : -1;
         ArrayList selectedItemIds = args != null ? args.getStringArrayList("selected-item-ids") : null;
-        String content = getPreferences().getVerseIndex().buildCompareContent(sourceCollectionId, bookId, chapterNumber, selectedItemIds);
+        String content = getReaderHelper().getVerseIndex().buildCompareContent(sourceCollectionId, bookId, chapterNumber, selectedItemIds);
         getViewer().showContent(content);
     }
 
@@ -87,7 +87,7 @@ public class CompareVersesFragment extends AppFragment {
         if (this.pending) {
             return true;
         }
-        AppContext preferences = getPreferences();
+        AppContext readerHelper = getReaderHelper();
         ArrayList<CompareItem> downloadsNeeded = new ArrayList<>();
         Bundle args = getArguments();
         String sourceCollectionId = args != null ? args.getString("source-collection-id") : null;
@@ -102,7 +102,7 @@ public class CompareVersesFragment extends AppFragment {
                 // An unknown source collection id falls back to the current collection.
                 sourceCollection = getProject().getCurrentCollection();
             }
-            VerseIndex verseIndex = preferences.getVerseIndex();
+            VerseIndex verseIndex = readerHelper.getVerseIndex();
             HashSet<String> seenKeys = new HashSet<>();
             for (BookCollection targetCollection : getProject().getCollections()) {
                 for (String selectedItemId : selectedItemIds) {
@@ -113,7 +113,7 @@ public class CompareVersesFragment extends AppFragment {
                         book = targetCollection.getBook(matchedRef.getBookId());
                     }
                     if (book != null) {
-                        preferences.ensureBookLoaded(targetCollection, book);
+                        readerHelper.ensureBookLoaded(targetCollection, book);
                     }
                     BookPosition chapter = null;
                     if (book != null) {
@@ -127,9 +127,9 @@ public class CompareVersesFragment extends AppFragment {
                     }
                     // Each chapter is handled only once per collection
                     if (chapter != null && seenKeys.add(uniqueKey)) {
-                        preferences.loadChapter(targetCollection, book, chapter, false);
+                        readerHelper.loadChapter(targetCollection, book, chapter, false);
                         // Only remote chapters still unloaded after loadChapter need a request.
-                        if (preferences.isRemoteChapter(targetCollection, book, chapter) && !chapter.isLoaded()) {
+                        if (readerHelper.isRemoteChapter(targetCollection, book, chapter) && !chapter.isLoaded()) {
                             downloadsNeeded.add(new CompareItem(targetCollection, book, chapter));
                         }
                     }
@@ -157,7 +157,7 @@ public class CompareVersesFragment extends AppFragment {
             }
         };
         for (CompareItem compareItem : downloadsNeeded) {
-            if (!preferences.requestChapter(compareItem, responseCallback)) {
+            if (!readerHelper.requestChapter(compareItem, responseCallback)) {
                 // A request that returns false is counted as already finished.
                 this.pendingCount--;
             }

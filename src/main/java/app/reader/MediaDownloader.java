@@ -107,7 +107,7 @@ public class MediaDownloader {
      */
     private void downloadAudio() {
         final BookPosition track = host.getCurrentTrack();
-        final AudioPlaylist playlist = fragment.resolvePlaylist(host.getAudioSettings(), track);
+        final AudioPlaylist playlist = fragment.resolvePlaylist(host.getBook(), track);
         final TaskListener listener = new TaskListener() {
             @Override
             public void onLocationFailed(AudioDownloadTask task) {
@@ -152,7 +152,7 @@ public class MediaDownloader {
         };
 
         if (playlist != null) {
-            pendingDownload = new AudioDownloadTask(host.getSessionStore(), host.getAudioSettings(), playlist.getId(), playlist);
+            pendingDownload = new AudioDownloadTask(host.getCollection(), host.getBook(), playlist.getId(), playlist);
             DialogRequest dialog = fragment.getDisplayState().createProgressDialog(pendingDownload);
             host.showDialog(dialog);
             fragment.getDisplayState().startTask(pendingDownload, listener);
@@ -189,15 +189,15 @@ public class MediaDownloader {
         };
         if (url.startsWith("content://")) {
             Uri mediaUri = Uri.parse(url);
-            fragment.getBibleCatalog().refresh();
-            url = fragment.getBibleCatalog().resolveContentUri(mediaUri);
+            fragment.getNetworkUtils().refresh();
+            url = fragment.getNetworkUtils().resolveContentUri(mediaUri);
         }
-        fragment.getDisplayState().startAudioDownload(host.getOutputDirectory(), playlist, url, outputPath, callback, false);
+        fragment.getDisplayState().startAudioDownload(host.getReference(), playlist, url, outputPath, callback, false);
     }
 
-    private void requestPermissionAndDownload(AudioPlaylist playlist, int type) {
-        ConnectCallback onSuccess = new ConnectCallback(this, playlist, type);
-        fragment.prepareMedia(playlist, onSuccess);
+    private void prepareAudio(AudioPlaylist playlist, int type) {
+        ConnectCallback callback = new ConnectCallback(this, playlist, type);
+        fragment.prepareMedia(playlist, callback);
     }
 
     /**
@@ -206,7 +206,7 @@ public class MediaDownloader {
     private void saveVideoFile(String audioPath, final int type) {
         final String imagePath = PathUtils.join(fragment.getTempMediaDir(), "image.jpg");
         if (host.fileExists(imagePath)) {
-            final PlaylistHolder holder = host.getOutputDirectory();
+            final PlaylistHolder holder = host.getReference();
             final String outputPath = fragment.createUniqueFileName(holder, "mp4");
             // Creates the parent folder of the unique mp4 name before the file is written.
             FileUtils.makeDirs(FileUtils.parentPath(outputPath));
@@ -224,14 +224,14 @@ public class MediaDownloader {
                     // and the temp file is deleted. The outputPath passed to onVideoReady then no
                     // longer exists.
                     if (NetworkUtils.useMediaStore()) {
-                        String title = fragment.buildMediaBaseName(holder);
-                        String mediaName = title + ".mp4";
-                        String outputPath2 = PathUtils.join(fragment.getBibleCatalog().resolveMediaPath(mediaName), fragment.getHostSession().getName());
-                        mediaUri = fragment.getBibleCatalog().saveToMediaStore(outputPath, outputPath2, mediaName);
+                        String baseName = fragment.buildMediaBaseName(holder);
+                        String mediaName = baseName + ".mp4";
+                        String mediaStorePath = PathUtils.join(fragment.getNetworkUtils().resolveMediaPath(mediaName), fragment.getHostSession().getName());
+                        mediaUri = fragment.getNetworkUtils().saveToMediaStore(outputPath, mediaStorePath, mediaName);
                         FileUtils.deleteFile(outputPath);
                     } else {
                         PathUtils.copyTo(fragment.getHostActivity(), outputPath);
-                        mediaUri = fragment.getBibleCatalog().fileToUri(new File(outputPath));
+                        mediaUri = fragment.getNetworkUtils().fileToUri(new File(outputPath));
                     }
 
                     host.onVideoReady(mediaUri, outputPath, imagePath, type);
@@ -288,7 +288,7 @@ public class MediaDownloader {
         if (allowed) {
             // Type 2 checks permission code 206; every other type checks 209.
             int code = type == 2 ? 206 : 209;
-            PermissionHelper helper = fragment.createSettingsHelper();
+            PermissionHelper helper = fragment.createPermissionHelper();
             allowed = helper.hasPermission(code);
             // If the permission is missing, stop here. When the host allows a request, the result
             // of requestPermission decides instead.
@@ -299,18 +299,18 @@ public class MediaDownloader {
 
         if (allowed) {
             buildProgressDialog(type);
-            requestPermissionAndDownload(playlist, type);
+            prepareAudio(playlist, type);
         }
     }
 
     public interface DownloadHost {
-        BookCollection getSessionStore();
+        BookCollection getCollection();
 
-        Book getAudioSettings();
+        Book getBook();
 
         BookPosition getCurrentTrack();
 
-        PlaylistHolder getOutputDirectory();
+        PlaylistHolder getReference();
 
         void showDialog(DialogRequest dialog);
 

@@ -200,7 +200,6 @@ public abstract class ReaderFragment extends BaseFragment {
    */
   private Drawable tintBorderDrawable(Drawable image) {
     String stylesheetName = getAppSettings().getStylesheetName();
-    Drawable tintedImage;
     Bitmap tintedBmp = ((BitmapDrawable) image).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
     if (stylesheetName.equals("Sepia")) {
@@ -214,9 +213,7 @@ public abstract class ReaderFragment extends BaseFragment {
     } else {
         applyColorFilter(tintedBmp, Color.WHITE, getBorderColorInt(), 20);
     }
-    tintedImage = new BitmapDrawable(getResources(), tintedBmp);
-
-    return tintedImage;
+    return new BitmapDrawable(getResources(), tintedBmp);
   }
   private void applyColorFilter(Bitmap bmp, int color, int newColor, int tolerance) {
     ColorUtils2.replaceColor(bmp, color, newColor, tolerance);
@@ -229,11 +226,11 @@ public abstract class ReaderFragment extends BaseFragment {
   private ViewGroup.LayoutParams loadBorderImage(ImagePosition pos, int method, float xScale, float yScale, int constantSize) {
       ViewGroup.LayoutParams lp = null;
       BorderImage image = getBorderImage(pos);
-      String docRoot = image != null ? image.getPath() : "";
+      String imagePath = image != null ? image.getPath() : "";
       ImageView iv = getBorderView(pos);
-      if (StringUtils.isNotEmpty(docRoot) && iv != null) {
+      if (StringUtils.isNotEmpty(imagePath) && iv != null) {
           // The cached drawable is tinted for the stylesheet and pane, so both are part of the key.
-          String imgKey = docRoot + "_" + getAppSettings().getStylesheetName() + "_" + getPaneIndex();
+          String imgKey = imagePath + "_" + getAppSettings().getStylesheetName() + "_" + getPaneIndex();
           Drawable cachedDrawable = (Drawable) getContentManager().getImageCache().get(imgKey);
           if (cachedDrawable != null) {
               lp = sizeBorderView(iv, cachedDrawable, method, xScale, yScale, constantSize);
@@ -241,7 +238,7 @@ public abstract class ReaderFragment extends BaseFragment {
           } else {
               // On IOException nothing is cached, so the next call tries the asset again. The view
               // keeps whatever background it had.
-              try (InputStream ims = getAssetManager().open(docRoot)) {
+              try (InputStream ims = getAssetManager().open(imagePath)) {
                   Drawable newImage = Drawable.createFromStream(ims, null);
                   Drawable tintedImage = tintBorderDrawable(newImage);
                   lp = sizeBorderView(iv, tintedImage, method, xScale, yScale, constantSize);
@@ -381,8 +378,7 @@ public abstract class ReaderFragment extends BaseFragment {
     button.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        SearchButton btn = (SearchButton) v;
-        int buttonNum = btn.getId();
+        int buttonNum = v.getId();
         SearchItem item = (SearchItem)searchButtonData.get(buttonNum - 1);
         String buttonText = item.getSearchText();
         // The item's normalized search text is passed on, not the label shown on the button.
@@ -403,10 +399,10 @@ public abstract class ReaderFragment extends BaseFragment {
     ViewGroup.MarginLayoutParams lp;
     if (!useRelativeLayout) {
       lp = new LinearLayout.LayoutParams(width, height);
-      ((LinearLayout.LayoutParams) lp).setMargins(mar, mar, mar, mar);
+      lp.setMargins(mar, mar, mar, mar);
     } else {
       lp = new RelativeLayout.LayoutParams(width, height);
-      ((RelativeLayout.LayoutParams) lp).setMargins(mar, mar, mar, mar);
+      lp.setMargins(mar, mar, mar, mar);
     }
     button.setLayoutParams(lp);
     button.setPadding(pad, pad, pad, pad);
@@ -423,14 +419,14 @@ public abstract class ReaderFragment extends BaseFragment {
    */
   protected void createSearchButtons(LinearLayout searchButtonsLayout) {
     AppSettings settings = getHostSession().getSettings();
-    ArrayList<SearchGroup> textShortcuts = settings.getSearchGroups();
+    ArrayList<SearchGroup> searchGroups = settings.getSearchGroups();
     boolean useRelativeLayout = useRelativeSearchLayout();
     searchTypeface = getFontProvider().getTypeface(getHostActivity(), getHostSession(), "ui.search.buttons");
-    if (textShortcuts != null && searchButtonsLayout != null) {
+    if (searchGroups != null && searchButtonsLayout != null) {
       final int buttonMargin = dpToPx(2);
-      final int buttonSpace = dpToPx(1);
-      int tbWidth = getStyleDimension("ui.search.buttons", "width", 30);
-      int tbHeight = getStyleDimension("ui.search.buttons", "height", 35);
+      final int buttonPadding = dpToPx(1);
+      int buttonWidth = getStyleDimension("ui.search.buttons", "width", 30);
+      int buttonHeight = getStyleDimension("ui.search.buttons", "height", 35);
 
       // Forced left-to-right so that the absolute right-edge and LEFT_OF rules below do not mirror
       // in right-to-left app layouts.
@@ -440,7 +436,7 @@ public abstract class ReaderFragment extends BaseFragment {
         int id = 1;
         searchButtonData = new ArrayList();
         searchButtons = new ArrayList();
-        for (SearchGroup group : textShortcuts) {
+        for (SearchGroup group : searchGroups) {
           SearchButton prevBtn = null;
           ViewGroup layoutToAddButtonsTo;
           if (!useRelativeLayout) {
@@ -462,8 +458,8 @@ public abstract class ReaderFragment extends BaseFragment {
             layoutToAddButtonsTo = innerLayout;
           }
 
-          for(SearchItem item : (List<SearchItem>) group.getItems()) {
-            SearchButton button = createSearchButton(tbWidth, tbHeight, buttonMargin, buttonSpace, useRelativeLayout);
+          for(SearchItem item : group.getItems()) {
+            SearchButton button = createSearchButton(buttonWidth, buttonHeight, buttonMargin, buttonPadding, useRelativeLayout);
             button.setText(StringUtils.normalize(item.getLabel()));
             button.setId(id);
             id++;
@@ -571,9 +567,9 @@ public abstract class ReaderFragment extends BaseFragment {
    */
   protected AppSettings getAppSettings() { return isHostAvailable() ? host.getSettings() : null; }
   protected BaseReaderActivity getHostActivity() {
-    return (BaseReaderActivity) getAppActivity();
+    return getAppActivity();
   }
-  protected NetworkUtils getBibleCatalog() {
+  protected NetworkUtils getNetworkUtils() {
     ApplicationServices main = getContentManager();
     return main != null ? main.getNetworkUtils() : null;
   }
@@ -589,7 +585,7 @@ public abstract class ReaderFragment extends BaseFragment {
     return main != null ? main.getDisplayState() : null;
   }
   protected String getDocumentPath() {
-      return getBibleCatalog().getExportFolder(getAnalyticsContext().getAppId());
+      return getNetworkUtils().getExportFolder(getAnalyticsContext().getAppId());
   }
   protected boolean isHostAvailable() { return getHostSession() != null; }
   protected int getFontSize() { return getBaseActivity().getFontSize(); }
@@ -635,7 +631,7 @@ public abstract class ReaderFragment extends BaseFragment {
     }
     return showControl;
   }
-  protected VerseTextCache getAppDataStore() {
+  protected VerseTextCache getVerseTextCache() {
     BaseReaderActivity activ = getHostActivity();
     return activ != null ? activ.getShareHelper() : null;
   }
@@ -647,7 +643,7 @@ public abstract class ReaderFragment extends BaseFragment {
     BaseReaderActivity activ = getHostActivity();
     return activ != null ? activ.getReaderHelper() : null;
   }
-  protected AudioService getDocumentView() {
+  protected AudioService getAudioService() {
     BaseReaderActivity activ = getHostActivity();
     return activ != null ? activ.getEventBus() : null;
   }
@@ -656,22 +652,22 @@ public abstract class ReaderFragment extends BaseFragment {
       return state != null && state.isVideoEnabled();
   }
   protected PlaybackState getRepeatMode() {
-    AudioService documentView = getDocumentView();
-    return documentView != null ? documentView.getRepeatState() : PlaybackState.OFF;
+    AudioService audioService = getAudioService();
+    return audioService != null ? audioService.getRepeatState() : PlaybackState.OFF;
   }
   protected boolean isAudioLoaded() {
-      AudioService documentView = getDocumentView();
-      return documentView != null && documentView.isLoaded();
+      AudioService audioService = getAudioService();
+      return audioService != null && audioService.isLoaded();
   }
   /**
    * Local sources are ready at once when the file exists. Otherwise they load asynchronously
    * through LoadMediaTask. ASSETS copies the asset synchronously before calling back. Source types
    * not listed here get no callback.
    */
-  protected void prepareMedia(AudioPlaylist verseRef, MediaCallback callback) {
-    MediaItem item = verseRef.getMediaItem();
+  protected void prepareMedia(AudioPlaylist playlist, MediaCallback callback) {
+    MediaItem item = playlist.getMediaItem();
     AudioVersion source = getHostSession().getAudioVersion(item);
-    MediaRequestBase request = new AudioStateListener(getBookContext(), source, item, null);
+    MediaRequestBase request = new AudioStateListener(getCurrentBook(), source, item, null);
 
     switch (source.getSourceType()) {
       case FCBH:
@@ -763,12 +759,12 @@ public abstract class ReaderFragment extends BaseFragment {
    */
   protected String buildMediaBaseName(PlaylistHolder range) {
     String baseFileName;
-    BookCollection docs = getHostSession().getCollection(range.getCollectionId());
-    Book doc = docs != null ? docs.getBook(range.getBookId()) : null;
-    if (doc != null) {
-      baseFileName = doc.getShortName();
+    BookCollection collection = getHostSession().getCollection(range.getCollectionId());
+    Book book = collection != null ? collection.getBook(range.getBookId()) : null;
+    if (book != null) {
+      baseFileName = book.getShortName();
       if (StringUtils.isEmpty(baseFileName)) {
-        baseFileName = doc.getName();
+        baseFileName = book.getName();
       }
       baseFileName = baseFileName.replace(" ", "_") + "_" + range.getChapter() + "_" + range.getVerse();
     }
@@ -779,46 +775,46 @@ public abstract class ReaderFragment extends BaseFragment {
     return baseFileName;
   }
   protected void stopPlayback() {
-    AudioService documentView = getDocumentView();
-    if (documentView != null)
-      documentView.stop();
+    AudioService audioService = getAudioService();
+    if (audioService != null)
+      audioService.stop();
   }
   protected PlaybackState getPlayerState() {
-    AudioService documentView = getDocumentView();
-    return documentView != null ? documentView.getPlaybackState() : PlaybackState.OFF;
+    AudioService audioService = getAudioService();
+    return audioService != null ? audioService.getPlaybackState() : PlaybackState.OFF;
   }
 
-  protected PermissionHelper createSettingsHelper() {
+  protected PermissionHelper createPermissionHelper() {
     return new PermissionHelper(getActivity());
   }
   protected boolean isPlaying() {
     return getPlayerState() == PlaybackState.PLAYING;
   }
   protected AudioController getAudioController() {
-    AudioService documentView = getDocumentView();
-    return documentView != null ? documentView.getAudioController() : null;
+    AudioService audioService = getAudioService();
+    return audioService != null ? audioService.getAudioController() : null;
   }
   protected AudioController getVideoController() {
-    AudioService documentView = getDocumentView();
-    return documentView != null ? documentView.getVideoController() : null;
+    AudioService audioService = getAudioService();
+    return audioService != null ? audioService.getVideoController() : null;
   }
-  protected AudioVersion getMediaSource(AudioPlaylist verse) {
-    return verse != null ? findAudioVersion(verse.getAudioId()) : null;
+  protected AudioVersion getMediaSource(AudioPlaylist playlist) {
+    return playlist != null ? findAudioVersion(playlist.getAudioId()) : null;
   }
   /**
    * Null unless the current collection specifies a font.
    */
   protected FontSet getLocaleFont() {
     FontSet newFont = null;
-    BookCollection set = getHostSession().getCurrentCollection();
-    if (set != null && set.getFontInfo().isSpecified()) {
-      String fontKey = set.getFontInfo().getFontName();
+    BookCollection collection = getHostSession().getCurrentCollection();
+    if (collection != null && collection.getFontInfo().isSpecified()) {
+      String fontKey = collection.getFontInfo().getFontName();
       newFont = getAppSettings().getFontSets().getFontSet(fontKey);
     }
     return newFont;
   }
 
-  protected Book getBookContext() { return (host != null ? host.getCurrentBook() : null); }
+  protected Book getCurrentBook() { return (host != null ? host.getCurrentBook() : null); }
   /**
    * An event is sent only when range is non-null and analytics is enabled. Chapter is sent only
    * together with bookId.
@@ -844,11 +840,11 @@ public abstract class ReaderFragment extends BaseFragment {
     }
   }
 
-  protected AudioPlaylist getVerseReference(Book doc, BookPosition bibleLocation) {
-    return doc != null ? doc.getPlaylist(bibleLocation) : null;
+  protected AudioPlaylist getPlaylist(Book book, BookPosition position) {
+    return book != null ? book.getPlaylist(position) : null;
   }
 
-  protected KeyboardLayout getMediaConfig() {
+  protected KeyboardLayout getKeyboardLayout() {
     return getAppActivity().getKeyboardLayout();
   }
 
@@ -890,16 +886,16 @@ public abstract class ReaderFragment extends BaseFragment {
   }
   /**
    * Requires both a font specified by the current collection and an enabled layout from
-   * getMediaConfig.
+   * getKeyboardLayout.
    */
   @Override
   protected boolean isLocaleFontEnabled() {
     boolean showControl = false;
-    BookCollection docs = getHostSession().getCurrentCollection();
-    if (docs != null) {
-      showControl = docs.getFontInfo().isSpecified();
+    BookCollection collection = getHostSession().getCurrentCollection();
+    if (collection != null) {
+      showControl = collection.getFontInfo().isSpecified();
       if (showControl)
-        showControl = getMediaConfig().isEnabled();
+        showControl = getKeyboardLayout().isEnabled();
     }
     return showControl;
   }

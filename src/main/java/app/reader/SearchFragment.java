@@ -28,21 +28,21 @@ public abstract class SearchFragment extends ReaderFragment {
     private Typeface typeface;
 
     private EditText searchInput;
-    private EditText fallbackInput;
+    private EditText inlineInput;
 
     private void setupSearchView(View rootView) {
         typeface = DialogStyles.INSTANCE.loadTypeface(getHostSession(), "ui.search.entry-text", getHostActivity());
 
-        final EditText originalInput = (EditText)rootView.findViewById(ViewIds.searchEditText);
-        final LinearLayout container = (LinearLayout)rootView.findViewById(ViewIds.searchContainer);
+        final EditText originalInput = rootView.findViewById(ViewIds.searchEditText);
+        final LinearLayout container = rootView.findViewById(ViewIds.searchContainer);
 
         // The inline editor replaces the layout's EditText and is inserted first in the container.
-        // fallbackInput keeps it so a later setup with inline search off can remove it.
+        // inlineInput keeps it so a later setup with inline search off can remove it.
         if (usesInlineSearch()) {
             originalInput.setVisibility(View.GONE);
 
             searchInput = getEditFactory().create(getActivity());
-            fallbackInput = searchInput;
+            inlineInput = searchInput;
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -66,9 +66,9 @@ public abstract class SearchFragment extends ReaderFragment {
             FontSet fontSet = getFontSet();
             getEditFactory().applyFontSet(fontSet);
         } else {
-            if (fallbackInput != null) {
-                container.removeView(fallbackInput);
-                fallbackInput = null;
+            if (inlineInput != null) {
+                container.removeView(inlineInput);
+                inlineInput = null;
             }
 
             searchInput = originalInput;
@@ -99,7 +99,7 @@ public abstract class SearchFragment extends ReaderFragment {
         }
 
         if (getAppSettings().hasFlag("search-input-buttons")) {
-            createSearchButtons((LinearLayout)rootView.findViewById(ViewIds.searchButtons));
+            createSearchButtons(rootView.findViewById(ViewIds.searchButtons));
         }
 
         // Needs rootView, which onCreateView assigns before this setup runs.
@@ -142,8 +142,8 @@ public abstract class SearchFragment extends ReaderFragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override

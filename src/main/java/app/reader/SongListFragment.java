@@ -89,7 +89,7 @@ public class SongListFragment extends ReaderFragment {
         };
         android.graphics.drawable.ShapeDrawable mask =
                 new android.graphics.drawable.ShapeDrawable(new android.graphics.drawable.shapes.RoundRectShape(radii, null, null));
-        mask.getPaint().setColor(0xFFFFFFFF);
+        mask.getPaint().setColor(Color.WHITE);
         android.content.res.ColorStateList csl =
                 android.content.res.ColorStateList.valueOf(color);
         return new android.graphics.drawable.RippleDrawable(csl, null, mask);
@@ -236,9 +236,9 @@ public class SongListFragment extends ReaderFragment {
 
         if ((!scrollPending) && (context != null) && (book != null)) {
             if ((listView != null) && (listView.getChildCount() > 0)) {
-                int verse = listView.getFirstVisiblePosition();
+                int position = listView.getFirstVisiblePosition();
                 int offset = listView.getChildAt(0).getTop();
-                context.setVerseCount(book.getId(), sortOrder, verse, offset);
+                context.setVerseCount(book.getId(), sortOrder, position, offset);
             }
         }
     }
@@ -270,7 +270,7 @@ public class SongListFragment extends ReaderFragment {
         listView.setDrawSelectorOnTop(false);
 
         String separatorColor = getAppSettings().getStyleValue("ui.song.border", "background-color");
-        int rawColor = ColorUtils.parseColorOrDefault(separatorColor, 0xFFCCCCCC);
+        int rawColor = ColorUtils.parseColorOrDefault(separatorColor, Color.LTGRAY);
 
         listView.setDivider(new android.graphics.drawable.ColorDrawable(rawColor));
         listView.setDividerHeight(dp(1));
@@ -286,18 +286,18 @@ public class SongListFragment extends ReaderFragment {
      * The hosting activity must implement OnSongSelectedListener, or attaching fails.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Make sure that this fragment's container activities implement the
         // listener interface. If a container does not, an exception is thrown.
-        if (activity instanceof Activity) {
-            Activity context = (Activity)activity;
+        if (context instanceof Activity) {
+            Activity activity = (Activity)context;
 
             try {
-                songSelectedListener = (OnSongSelectedListener)context;
+                songSelectedListener = (OnSongSelectedListener)activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(context + " must implement OnItemSelectedListener");
+                throw new ClassCastException(activity + " must implement OnItemSelectedListener");
             }
         }
     }

@@ -32,7 +32,7 @@ public class TextOnImageRenderer {
     private final RendererBridge bridge;
     private boolean rendererReady = false;
     private String pendingScript = null;
-    private RenderListener owner;
+    private RenderListener renderListener;
 
     public TextOnImageRenderer(Activity activity, ViewGroup container, ContentWebView webView) {
         this.activity = activity;
@@ -96,7 +96,7 @@ public class TextOnImageRenderer {
 
     public void destroy() {
         // Errors while clearing or releasing are swallowed so the view is still detached. Clearing
-        // the owner makes late callbacks return early.
+        // the render listener makes late callbacks return early.
         try {
             webView.clear();
             webView.release();
@@ -109,14 +109,14 @@ public class TextOnImageRenderer {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
         }
-        owner = null;
+        renderListener = null;
         pendingScript = null;
     }
 
     public void render(final int requestId, String renderText, RenderListener listener) {
         // There is a single listener: a new render replaces it, so results of earlier requests
         // reach the newest listener.
-        owner = listener;
+        renderListener = listener;
         // JSONObject.quote makes the text a valid JS string literal. The page is given the id, and
         // success reads requestId from the payload it returns.
         String script = "try {" +
@@ -140,9 +140,9 @@ public class TextOnImageRenderer {
     private class RendererBridge {
         @JavascriptInterface
         public void onRenderResult(String encodedPayload) {
-            // Owner is read once because bridge calls arrive off the UI thread, and destroy may
+            // Listener is read once because bridge calls arrive off the UI thread, and destroy may
             // null it meanwhile.
-            RenderListener listener = owner;
+            RenderListener listener = renderListener;
             if (listener == null) {
                 return;
             }
@@ -172,7 +172,7 @@ public class TextOnImageRenderer {
 
         @JavascriptInterface
         public void onRenderError(String requestIdString) {
-            RenderListener listener = owner;
+            RenderListener listener = renderListener;
             if (listener == null) {
                 return;
             }

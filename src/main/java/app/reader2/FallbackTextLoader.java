@@ -25,22 +25,22 @@ public class FallbackTextLoader extends MediaResult {
 
   // Prefers subdirectories named after the book, then any subdirectory, then searches recursively
   @Override
-  protected String findFile(MediaRequestBase _metric, String path) {
+  protected String findFile(MediaRequestBase request, String path) {
     String result = null;
-    String token = _metric.getFileName();
-    List parts = FileUtils.listDirectories(path);
+    String fileName = request.getFileName();
+    List dirs = FileUtils.listDirectories(path);
 
-    if (parts != null) {
+    if (dirs != null) {
       // The request must be an AudioStateListener, or the cast throws. A null book skips straight
       // to the unnamed pass.
-      Book book = ((AudioStateListener) _metric).getBook();
+      Book book = ((AudioStateListener) request).getBook();
 
       if (book != null) {
-        for (String part : (List<String>) parts) {
+        for (String dir : (List<String>) dirs) {
           // Substring match, so any directory containing the id, abbreviation or name qualifies;
           // all three must be non-null, since contains throws on null.
-          if (part.contains(book.getId()) || part.contains(book.getAbbreviation()) || part.contains(book.getName())) {
-            result = PathUtils.resolveFile(path, part, token);
+          if (dir.contains(book.getId()) || dir.contains(book.getAbbreviation()) || dir.contains(book.getName())) {
+            result = PathUtils.resolveFile(path, dir, fileName);
 
             if (!FileUtils.isPresent(result)) {
               result = null;
@@ -54,8 +54,8 @@ public class FallbackTextLoader extends MediaResult {
       }
 
       if (result == null) {
-        for (String part : (List<String>) parts) {
-          result = PathUtils.resolveFile(path, part, token);
+        for (String dir : (List<String>) dirs) {
+          result = PathUtils.resolveFile(path, dir, fileName);
 
           if (!FileUtils.isPresent(result)) {
             result = null;
@@ -68,10 +68,10 @@ public class FallbackTextLoader extends MediaResult {
       }
 
       if (result == null) {
-        for (String part : (List<String>) parts) {
+        for (String dir : (List<String>) dirs) {
           // Descends depth-first in list order and returns the first hit; null when no
           // subdirectory holds the file.
-          result = findFile(_metric, PathUtils.resolveDir(path, part));
+          result = findFile(request, PathUtils.resolveDir(path, dir));
 
           if (result != null) {
             break;

@@ -27,11 +27,11 @@ public class PreloadTask extends AsyncTask {
     for (AudioPlaylist playlist : (List<AudioPlaylist>) version.getPlaylists()) {
       // Tracks with no URL cannot be fetched, so they are skipped.
       if (StringUtils.isNotEmpty(playlist.getTrack().getUrl())) {
-        AudioVersion mediaType = source.getAudioVersion(playlist.getTrack());
-        AudioStateListener state = new AudioStateListener(version, mediaType, playlist.getTrack(), null);
+        AudioVersion audioVersion = source.getAudioVersion(playlist.getTrack());
+        AudioStateListener request = new AudioStateListener(version, audioVersion, playlist.getTrack(), null);
 
         // The first track without a local file starts the download and ends the scan
-        if (StringUtils.isEmpty(adapter.getLocalFile(state))) {
+        if (StringUtils.isEmpty(adapter.getLocalFile(request))) {
           adapter.startDownload();
           break;
         }

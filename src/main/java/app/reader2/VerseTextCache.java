@@ -34,88 +34,88 @@ public class VerseTextCache {
     this.context = context;
   }
 
-  public String lookup(BookCollection _customTypes, Book toLoad, int chapterNumber, String profile) {
+  public String lookup(BookCollection collection, Book book, int chapterNumber, String timestamp) {
     ensureLoaded();
-    String key = buildVerseKey(_customTypes, toLoad, chapterNumber);
-    return extractValue((String) cache.get(key), profile);
+    String key = buildVerseKey(collection, book, chapterNumber);
+    return extractValue((String) cache.get(key), timestamp);
   }
 
   /**
    * Tries the audio playlist key first, then the chapter key; a prefix mismatch also counts as a
    * miss.
    */
-  public String lookupForVerse(BookCollection _customTypes, AudioPosition reference, String profile) {
+  public String lookupForVerse(BookCollection collection, AudioPosition reference, String timestamp) {
     String result = null;
 
     if (reference.getChapter().hasAudio()) {
-      result = lookupRecord(_customTypes, reference.getBook(), reference.getChapter().getAudio().getPlaylistHolder(), profile);
+      result = lookupRecord(collection, reference.getBook(), reference.getChapter().getAudio().getPlaylistHolder(), timestamp);
     }
 
-    if (result == null) result = lookup(_customTypes, reference.getBook(), reference.getChapter().getNumber(), profile);
+    if (result == null) result = lookup(collection, reference.getBook(), reference.getChapter().getNumber(), timestamp);
 
     return result;
   }
 
-  public String lookupRecord(BookCollection _customTypes, Book toLoad, PlaylistHolder history, String profile) {
+  public String lookupRecord(BookCollection collection, Book book, PlaylistHolder holder, String timestamp) {
     ensureLoaded();
-    String key = buildRecordKey(_customTypes, toLoad, history);
-    return extractValue((String) cache.get(key), profile);
+    String key = buildRecordKey(collection, book, holder);
+    return extractValue((String) cache.get(key), timestamp);
   }
 
   public void saveToFile() {
     // Skipped when nothing was loaded, so an untouched cache never overwrites the file.
     if (cache != null) {
-      String key;
+      String line;
 
       try (FileOutputStream outputStream = context.openFileOutput("fcbh", Context.MODE_PRIVATE)) {
 
         for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) cache.entrySet()) {
           // One tab-separated line per entry, so keys and values must not contain tabs or
           // newlines.
-          key = entry.getKey() + "\t" + entry.getValue() + "\n";
-          outputStream.write(key.getBytes());
+          line = entry.getKey() + "\t" + entry.getValue() + "\n";
+          outputStream.write(line.getBytes());
         }
       } catch (Exception e) {}
     }
   }
 
-  public void store(BookCollection _customTypes, Book toLoad, PlaylistHolder history, String profile, String variant) {
+  public void store(BookCollection collection, Book book, PlaylistHolder holder, String value, String timestamp) {
     // Loading first keeps the file's entries, because saving rewrites the whole file.
     ensureLoaded();
-    String key = buildRecordKey(_customTypes, toLoad, history);
-    String value = buildEntry(variant, profile);
+    String key = buildRecordKey(collection, book, holder);
+    String entry = buildEntry(timestamp, value);
 
-    cache.put(key, value);
+    cache.put(key, entry);
   }
 
   // Stored values have the form "<timestamp>|<value>", the timestamp may be empty
-  private String buildEntry(String timestamp, String profile) {
-    return (StringUtils.isNotEmpty(timestamp) ? timestamp : "") + "|" + profile;
+  private String buildEntry(String timestamp, String value) {
+    return (StringUtils.isNotEmpty(timestamp) ? timestamp : "") + "|" + value;
   }
 
   /**
    * Full keys are used as is; others get the collection id and "|" in front. Without a holder it
    * reuses the chapter-0 verse key.
    */
-  private String buildRecordKey(BookCollection _customTypes, Book toLoad, PlaylistHolder history) {
+  private String buildRecordKey(BookCollection collection, Book book, PlaylistHolder holder) {
     String key;
 
-    if (history != null) {
-      key = history.getKey();
+    if (holder != null) {
+      key = holder.getKey();
 
-      if (history.isFullKey()) {
+      if (holder.isFullKey()) {
       } else {
-        key = _customTypes.getId() + "|" + key;
+        key = collection.getId() + "|" + key;
       }
     } else {
-      key = buildVerseKey(_customTypes, toLoad, 0);
+      key = buildVerseKey(collection, book, 0);
     }
 
     return key;
   }
 
-  private String buildVerseKey(BookCollection _customTypes, Book toLoad, int chapterNumber) {
-    return _customTypes.getId() + "." + toLoad.getId() + "." + StringUtils.zeroPad(chapterNumber, 2);
+  private String buildVerseKey(BookCollection collection, Book book, int chapterNumber) {
+    return collection.getId() + "." + book.getId() + "." + StringUtils.zeroPad(chapterNumber, 2);
   }
 
   private void ensureLoaded() {
@@ -133,10 +133,10 @@ public class VerseTextCache {
       int index = value.indexOf("|");
 
       if (index >= 0) {
-        String key = value.substring(0, index);
+        String prefix = value.substring(0, index);
         value = value.substring(index + 1);
 
-        return StringUtils.isEmpty(key) ? value : (key.equals(timestamp) ? value : null);
+        return StringUtils.isEmpty(prefix) ? value : (prefix.equals(timestamp) ? value : null);
       } else {
         return value;
       }
