@@ -66,7 +66,7 @@ public abstract class BibleMetadata {
     /**
      * Only the "en" entry is read. A null map or a missing entry gives an empty string.
      */
-    public static String getEnglishName(Map<String, String> languageMap, String story) {
+    public static String getEnglishName(Map<String, String> languageMap, String locale) {
         if (languageMap != null && languageMap.containsKey("en"))
             return toAliasName(languageMap.get("en"));
         return "";
@@ -83,17 +83,17 @@ public abstract class BibleMetadata {
         return englishName;
     }
 
-    public static String getLocalizedName(Map<String, String> languageMap, String localizedName) {
-        return resolveLocalizedName(languageMap, localizedName, null);
+    public static String getLocalizedName(Map<String, String> languageMap, String locale) {
+        return resolveLocalizedName(languageMap, locale, null);
     }
 
     // Falls back from the requested locale to the second locale, then to English
-    public static String resolveLocalizedName(Map<String, String> languageMap, String localizedName, String localized) {
+    public static String resolveLocalizedName(Map<String, String> languageMap, String locale, String fallbackLocale) {
         String result = "";
         if (languageMap != null) {
-            result = lookupLocalized(languageMap, localizedName);
+            result = lookupLocalized(languageMap, locale);
             if (StringUtils.isBlank(result))
-                result = lookupLocalized(languageMap, localized);
+                result = lookupLocalized(languageMap, fallbackLocale);
             if (StringUtils.isBlank(result))
                 result = lookupLocalized(languageMap, "en");
             // Display-name substitution applies only to names found in the map, not to the locale
@@ -102,8 +102,8 @@ public abstract class BibleMetadata {
                 result = toDisplayName(result);
         }
         // Example: a null map with locale "fr" returns "fr" itself, because no lookup ran.
-        if (StringUtils.isBlank(result) && StringUtils.hasText(localizedName))
-            return localizedName;
+        if (StringUtils.isBlank(result) && StringUtils.hasText(locale))
+            return locale;
         return result;
     }
 

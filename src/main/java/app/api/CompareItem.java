@@ -9,25 +9,25 @@ import app.model.BookPosition;
  * second and third constructor arguments.
  */
 public class CompareItem {
-    private final BookCollection book;
-    private final Book verse;
-    private final BookPosition collection;
+    private final BookCollection collection;
+    private final Book book;
+    private final BookPosition chapter;
 
-    public CompareItem(BookCollection book, Book verse, BookPosition collection) {
-        this.book = book;
-        this.verse = verse;
+    public CompareItem(BookCollection collection, Book book, BookPosition chapter) {
         this.collection = collection;
+        this.book = book;
+        this.chapter = chapter;
     }
 
     public Book getBook() {
-        return this.verse;
+        return this.book;
     }
 
     public BookPosition getVerse() {
-        return this.collection;
+        return this.chapter;
     }
 
     public BookCollection getCollection() {
-        return this.book;
+        return this.collection;
     }
 }

@@ -164,14 +164,14 @@ public class GameView extends View implements GameController {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float outer = dp(8);
-        float top = dp(16);
-        float maxCellWidth = Math.max(0, getWidth() - outer * 2);
-        float maxCellHeight = Math.max(0, getHeight() - top * 2);
+        float horizontalPadding = dp(8);
+        float verticalPadding = dp(16);
+        float availableWidth = Math.max(0, getWidth() - horizontalPadding * 2);
+        float availableHeight = Math.max(0, getHeight() - verticalPadding * 2);
         // 11 by 20 must match TetrisGame's column and row counts; the drawing loops below use the
         // same literals. Example: a 400 x 800 px view at density 2 gives min(368/11, 736/20) =
         // about 33.5 px cells.
-        float cellSize = Math.min(maxCellWidth / 11f, maxCellHeight / 20f);
+        float cellSize = Math.min(availableWidth / 11f, availableHeight / 20f);
         // A view too small for the margins has nothing to draw.
         if (cellSize <= 0) {
             return;
@@ -438,12 +438,12 @@ public class GameView extends View implements GameController {
 
         // Text is centred on the board centre, where the panel is also centred.
         float y = board.centerY() - contentHeight / 2;
-        float centerX = panel.centerX() - textWidth / 2f;
-        drawLayout(canvas, titleLayout, centerX, y);
+        float textLeft = panel.centerX() - textWidth / 2f;
+        drawLayout(canvas, titleLayout, textLeft, y);
         y += titleLayout.getHeight() + spacing;
-        drawLayout(canvas, scoreLayout, centerX, y);
+        drawLayout(canvas, scoreLayout, textLeft, y);
         y += scoreLayout.getHeight() + spacing;
-        drawLayout(canvas, subtitleLayout, centerX, y);
+        drawLayout(canvas, subtitleLayout, textLeft, y);
     }
 
     // Interpolates the piece between its previous and current row while a drop animation runs.

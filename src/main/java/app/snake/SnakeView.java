@@ -48,7 +48,7 @@ public class SnakeView extends View implements GameController {
     private long crashTime;
     private long eatTime;
     private long moveDuration = 220L;
-    private SnakeGame.Cell previousHead;
+    private SnakeGame.Cell eatenFood;
     private final List<SnakeGame.Cell> previousBody = new ArrayList<>();
 
     private final Runnable tick = new Runnable() {
@@ -64,7 +64,7 @@ public class SnakeView extends View implements GameController {
             int beforeScore = game.getScore();
             int beforeLevel = game.getLevel();
             boolean beforeGameOver = game.isGameOver();
-            previousHead = null;
+            eatenFood = null;
             game.step();
             // The duration is taken after the step, so a level-up speeds up this move's animation
             // too.
@@ -80,7 +80,7 @@ public class SnakeView extends View implements GameController {
             if (game.getScore() != beforeScore) {
                 // The food is drawn at its old cell until the head arrives. The pop starts when
                 // the move animation ends.
-                previousHead = beforeFood;
+                eatenFood = beforeFood;
                 eatTime = lastMoveTime + moveDuration;
                 listener.onScoreChanged(game.getScore());
             }
@@ -144,7 +144,7 @@ public class SnakeView extends View implements GameController {
         canvas.drawRoundRect(board, radius, radius, paint);
 
         drawGrid(canvas, board, cellSize);
-        drawSnakeHead(canvas, boardLeft, boardTop, cellSize);
+        drawFood(canvas, boardLeft, boardTop, cellSize);
         drawSnake(canvas, boardLeft, boardTop, cellSize, showCrashing);
 
         paint.setStyle(Paint.Style.STROKE);
@@ -185,31 +185,31 @@ public class SnakeView extends View implements GameController {
         paint.setStyle(Paint.Style.FILL);
     }
 
-    private void drawSnakeHead(Canvas canvas, float boardLeft, float boardTop, float cellSize) {
+    private void drawFood(Canvas canvas, float boardLeft, float boardTop, float cellSize) {
         // While the head is still gliding after an eat, the food is drawn where it was eaten
         // rather than at the new spot.
-        SnakeGame.Cell eatenFood = previousHead != null && getMoveAnimationProgress() < 1f ? previousHead : game.getFood();
-        float centerX = boardLeft + (eatenFood.x + 0.5f) * cellSize;
-        float centerY = boardTop + (eatenFood.y + 0.5f) * cellSize;
+        SnakeGame.Cell food = eatenFood != null && getMoveAnimationProgress() < 1f ? eatenFood : game.getFood();
+        float centerX = boardLeft + (food.x + 0.5f) * cellSize;
+        float centerY = boardTop + (food.y + 0.5f) * cellSize;
         long now = SystemClock.uptimeMillis();
         float breath = 0.29f + (float) ((Math.sin(now / 210.0) + 1.0) / 2.0) * 0.025f;
-        float width = breath * cellSize;
+        float radius = breath * cellSize;
         // The pop lasts 320 ms from eatTime. eatTime can lie in the future, so a negative age is
         // skipped.
         if (eatTime > 0 && now - eatTime >= 0 && now - eatTime < 320) {
             float pop = 1f - (now - eatTime) / 320f;
-            width += cellSize * 0.12f * pop;
+            radius += cellSize * 0.12f * pop;
         }
 
         paint.setColor(Color.argb(38, 255, 130, 110));
-        canvas.drawCircle(centerX, centerY, width * 1.55f, paint);
+        canvas.drawCircle(centerX, centerY, radius * 1.55f, paint);
 
         paint.setColor(Color.rgb(83, 179, 100));
         RectF leaf = new RectF(
-                centerX - width * 0.15f,
-                centerY - width * 1.35f,
-                centerX + width * 0.65f,
-                centerY - width * 0.65f
+                centerX - radius * 0.15f,
+                centerY - radius * 1.35f,
+                centerX + radius * 0.65f,
+                centerY - radius * 0.65f
         );
         canvas.save();
         canvas.rotate(-28f, centerX, centerY);
@@ -217,9 +217,9 @@ public class SnakeView extends View implements GameController {
         canvas.restore();
 
         paint.setColor(FOOD_COLOR);
-        canvas.drawCircle(centerX, centerY, width, paint);
+        canvas.drawCircle(centerX, centerY, radius, paint);
         paint.setColor(Color.argb(145, 255, 255, 255));
-        canvas.drawCircle(centerX - width * 0.3f, centerY - width * 0.3f, width * 0.18f, paint);
+        canvas.drawCircle(centerX - radius * 0.3f, centerY - radius * 0.3f, radius * 0.18f, paint);
     }
 
     private void drawSnake(Canvas canvas, float boardLeft, float boardTop, float cellSize, boolean showCrashing) {
@@ -359,11 +359,10 @@ public class SnakeView extends View implements GameController {
         // negative width.
         int textWidth = Math.max(1, Math.round(panelWidth - padding * 2));
 
-        String title = titleText;
         // scoreFormat must accept a single int argument, or String.format throws.
         String scoreLine = String.format(Locale.getDefault(), scoreFormat, game.getScore());
 
-        StaticLayout titleLayout = buildLayout(title, 32f * fontScale, Typeface.DEFAULT_BOLD, Color.WHITE, textWidth);
+        StaticLayout titleLayout = buildLayout(titleText, 32f * fontScale, Typeface.DEFAULT_BOLD, Color.WHITE, textWidth);
         StaticLayout scoreLayout = buildLayout(scoreLine, 18f * fontScale, Typeface.DEFAULT, Color.WHITE, textWidth);
         StaticLayout hintLayout = buildLayout(hintText, 15f * fontScale, Typeface.DEFAULT, Color.rgb(201, 211, 218), textWidth);
 
@@ -433,7 +432,7 @@ public class SnakeView extends View implements GameController {
             lastMoveTime = 0;
             moveDuration = 220L;
             crashTime = 0;
-            previousHead = null;
+            eatenFood = null;
             // Setting eatTime to now plays the pop on the first food of the new game.
             eatTime = SystemClock.uptimeMillis();
             listener.onScoreChanged(0);

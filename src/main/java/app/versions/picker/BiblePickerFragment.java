@@ -114,14 +114,14 @@ public class BiblePickerFragment extends ReaderFragment
 		private final LayoutInflater inflater;
 		private final List<ListItem> items;
 		private final int itemLayoutMode; // 0 = language rows, 1 = Bible rows
-		private final int selectedLanguageColor;
+		private final int selectedItemColor;
 		private final int textColor;
 
-		VersionListAdapter(Context context, List<ListItem> items, int selectedLanguageColor, int itemLayoutMode, int textColor)
+		VersionListAdapter(Context context, List<ListItem> items, int selectedItemColor, int itemLayoutMode, int textColor)
 		{
 			this.inflater = LayoutInflater.from(context);
 			this.items = items;
-			this.selectedLanguageColor = selectedLanguageColor;
+			this.selectedItemColor = selectedItemColor;
 			this.itemLayoutMode = itemLayoutMode;
 			this.textColor = textColor;
 		}
@@ -135,8 +135,8 @@ public class BiblePickerFragment extends ReaderFragment
 		{
 			StateListDrawable stateListDrawable = new StateListDrawable();
 
-			stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(selectedLanguageColor));
-			stateListDrawable.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(selectedLanguageColor));
+			stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(selectedItemColor));
+			stateListDrawable.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(selectedItemColor));
 			stateListDrawable.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
 
 			return stateListDrawable;
@@ -351,16 +351,16 @@ public class BiblePickerFragment extends ReaderFragment
 	 * true selects Bible rows and bible-name text colour. false selects language rows and
 	 * language-name colour.
 	 */
-	private void resetAdapter(boolean multiColor)
+	private void resetAdapter(boolean bibleRows)
 	{
-		int selectedLanguageColor = getStyleColor("div.layout-item-selected", "background-color", Color.LTGRAY);
+		int selectedItemColor = getStyleColor("div.layout-item-selected", "background-color", Color.LTGRAY);
 
-		int textColor = multiColor
+		int textColor = bibleRows
 			? getStyleColor("div.layout-bible-name", "color", Color.BLACK)
 			: getStyleColor("div.layout-language-name", "color", Color.BLACK);
 
-		int mode = multiColor ? 1 : 0;
-		adapter = new VersionListAdapter(requireContext(), visibleItems, selectedLanguageColor, mode, textColor);
+		int itemLayoutMode = bibleRows ? 1 : 0;
+		adapter = new VersionListAdapter(requireContext(), visibleItems, selectedItemColor, itemLayoutMode, textColor);
 		listView.setAdapter(adapter);
 	}
 
@@ -380,18 +380,18 @@ public class BiblePickerFragment extends ReaderFragment
 		searchField.setBackgroundTintList(ColorStateList.valueOf(lineColor));
 	}
 
-	private void onLoadError(String message, LanguageTab tab)
+	private void onLoadError(String message, LanguageTab failedTab)
 	{
 		Activity activity = getActivity();
 		if (activity != null)
 		{
 			// A failed load still counts as loaded, with an empty list, so the tab stops showing
 			// progress. The message appears only if the user is still on the failing tab in
-			// language mode. Inside the lambda, tab is the failed tab and this.tab is the one on
+			// language mode. failedTab is the tab whose load failed and tab is the one on
 			// screen.
 			activity.runOnUiThread(() ->
 			{
-				if (tab == LanguageTab.SUGGESTED)
+				if (failedTab == LanguageTab.SUGGESTED)
 				{
 					suggestedLoaded = true;
 					suggestedLanguages.clear();
@@ -404,7 +404,7 @@ public class BiblePickerFragment extends ReaderFragment
 
 				updateListState();
 
-				if (mode == ViewMode.LANGUAGES && this.tab == tab && StringUtils.isNotEmpty(message))
+				if (mode == ViewMode.LANGUAGES && tab == failedTab && StringUtils.isNotEmpty(message))
 				{
 					showMessage("YouVersion", message);
 				}
@@ -447,7 +447,7 @@ public class BiblePickerFragment extends ReaderFragment
 		});
 	}
 
-	private void loadLanguagesList()
+	private void loadSuggestedLanguages()
 	{
 		String country = getCountryCode();
 
@@ -495,7 +495,7 @@ public class BiblePickerFragment extends ReaderFragment
 		});
 	}
 
-	private void loadVersionList()
+	private void loadAllLanguages()
 	{
 		ApiLoader loader = newLoader();
 		// A null country asks for the full list, which fills the All tab.
@@ -656,9 +656,9 @@ public class BiblePickerFragment extends ReaderFragment
 
 		// Suggested and All load in parallel. Whichever finishes refreshes the list only if its
 		// tab is the one shown.
-		loadLanguagesList();
+		loadSuggestedLanguages();
 
-		loadVersionList();
+		loadAllLanguages();
 	}
 
 	/**
@@ -828,11 +828,11 @@ public class BiblePickerFragment extends ReaderFragment
 				{
 					activity.runOnUiThread(() ->
 					{
-						BookCollection collections = getCore().loadBookCollection(responseText);
+						BookCollection collection = getCore().loadBookCollection(responseText);
 
-						if (listener != null && collections != null)
+						if (listener != null && collection != null)
 						{
-							listener.onBibleAdded(collections);
+							listener.onBibleAdded(collection);
 						}
 						else
 						{
@@ -884,7 +884,7 @@ public class BiblePickerFragment extends ReaderFragment
 
 			if (mode == ViewMode.LANGUAGES)
 			{
-				showBible(((Language)ListItem.getValue(item)));
+				showBibles(((Language)ListItem.getValue(item)));
 			}
 			else
 			{
@@ -915,7 +915,7 @@ public class BiblePickerFragment extends ReaderFragment
 		}
 	}
 
-	private void showBible(Language language)
+	private void showBibles(Language language)
 	{
 		if (language == null)
 		{
@@ -1028,19 +1028,19 @@ public class BiblePickerFragment extends ReaderFragment
 
 		setupTabs();
 
-		int selectedLanguageColor = getStyleColor("div.layout-item-selected", "background-color", Color.LTGRAY);
+		int selectedItemColor = getStyleColor("div.layout-item-selected", "background-color", Color.LTGRAY);
 		int textColor = getStyleColor("div.layout-language-name", "color", Color.BLACK);
 
 		// The adapter must exist before startLoading below, because filterItems calls
 		// notifyDataSetChanged on it.
-		adapter = new VersionListAdapter(requireContext(), visibleItems, selectedLanguageColor, 0, textColor);
+		adapter = new VersionListAdapter(requireContext(), visibleItems, selectedItemColor, 0, textColor);
 		listView.setAdapter(adapter);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setEmptyView(emptyView);
 		listView.setOnItemClickListener((parent, itemView, position, id) -> onItemSelected(position));
 
 		// Every edit refilters the current list. This includes the programmatic setText("") in
-		// showBible.
+		// showBibles.
 		searchField.addTextChangedListener(new TextWatcher()
 		{
 			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
