@@ -15,7 +15,6 @@ import app.reader2.AudioService;
 import app.reader2.VerseTextCache;
 import app.presenter.ReaderPresenter;
 import app.assistant.AssistantController;
-import app.settings.AppSettings;
 import app.model.AudioController;
 
 import org.sil.app.android.scripture.ReaderJsInterfaceBuilder;
@@ -47,8 +46,7 @@ public class BaseReaderActivity extends ActivityState
   {
     if (this.anthropicManager == null)
     {
-      AppSettings localConfig = getBookSession().getSettings();
-      this.anthropicManager = new AnthropicManager(localConfig.getProvider());
+      this.anthropicManager = new AnthropicManager(getBookSession().getSettings().getProvider());
     }
     return this.anthropicManager;
   }
@@ -57,8 +55,7 @@ public class BaseReaderActivity extends ActivityState
   {
     if (this.glooManager == null)
     {
-      AppSettings localConfig = getBookSession().getSettings();
-      this.glooManager = new GlooManager(localConfig.getProvider());
+      this.glooManager = new GlooManager(getBookSession().getSettings().getProvider());
     }
     return this.glooManager;
   }
@@ -67,22 +64,21 @@ public class BaseReaderActivity extends ActivityState
   {
     if (this.openAiManager == null)
     {
-      AppSettings localConfig = getBookSession().getSettings();
-      this.openAiManager = new OpenAIManager(localConfig.getProvider());
+      this.openAiManager = new OpenAIManager(getBookSession().getSettings().getProvider());
       
       // The assistant user name is generated once and then kept in the preferences
-      SharedPreferences localSharedPreferences = getPreferences();
-      String str = localSharedPreferences.getString("assistant-user", "");
-      if (StringUtils.isEmpty(str))
+      SharedPreferences preferences = getPreferences();
+      String userName = preferences.getString("assistant-user", "");
+      if (StringUtils.isEmpty(userName))
       {
-        str = this.openAiManager.generateRandomUserName();
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        localEditor.putString("assistant-user", str);
+        userName = this.openAiManager.generateRandomUserName();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("assistant-user", userName);
         // apply() writes in the background. The name is set on the manager immediately either way,
         // and the same stored name is reused on later runs.
-        localEditor.apply();
+        editor.apply();
       }
-      this.openAiManager.setUser(str);
+      this.openAiManager.setUser(userName);
     }
     return this.openAiManager;
   }

@@ -20,7 +20,6 @@ import app.ui.StatusFragment;
 import app.ui2.BaseActivity;
 import app.ui2.TrialListener;
 import app.util.LocalizedStrings;
-import menu.MenuEntry;
 import ru.valneren.app.R;
 
 /**
@@ -134,7 +133,7 @@ public class MainActivity extends BaseActivity implements TrialListener,
 
     void onDrawerItem(int id) {
         if (id >= 1000) {
-            handleMenuItemClick((MenuEntry) getSiteConfig().getMenuEntries().get(id - 1000));
+            handleMenuItemClick(getSiteConfig().getMenuEntries().get(id - 1000));
             return;
         }
         switch (id) {
@@ -276,7 +275,7 @@ public class MainActivity extends BaseActivity implements TrialListener,
     }
 
     // Reader
-    private final java.util.Map<String, Integer> referenceIndexes = new java.util.HashMap<>();
+    private final java.util.Map<String, Integer> selectedTabs = new java.util.HashMap<>();
     private final java.util.Map<String, int[]> listPositions = new java.util.HashMap<>();
 
     private app.model.AudioController getBookSession() {
@@ -295,12 +294,12 @@ public class MainActivity extends BaseActivity implements TrialListener,
 
     /** The tab last selected in the book's tabs (0 at first). */
     public int getReferenceIndex(String bookId) {
-        Integer index = referenceIndexes.get(bookId);
+        Integer index = selectedTabs.get(bookId);
         return index != null ? index : 0;
     }
 
     public void setReferenceIndex(String bookId, int index) {
-        referenceIndexes.put(bookId, index);
+        selectedTabs.put(bookId, index);
     }
 
     /** The first row shown of the book's song list in the order. */

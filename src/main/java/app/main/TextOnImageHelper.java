@@ -58,10 +58,10 @@ public class TextOnImageHelper {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
-    void setImageText(String s) {
+    void setImagePath(String imagePath) {
         TextOnImageFragment fragment = findTextOnImageFragment();
         if (fragment != null) {
-            fragment.setImagePath(s);
+            fragment.setImagePath(imagePath);
         }
     }
 
