@@ -19,7 +19,7 @@ public class DownloadQueue {
      * The key is the boxed Long total size, so lookups need a Long. Tasks of equal size share one
      * key, and the later add wins.
      */
-    private final Map itemsById = new ConcurrentHashMap();
+    private final Map itemsBySize = new ConcurrentHashMap();
 
     private Collection itemsView() {
         return
@@ -37,7 +37,7 @@ public class DownloadQueue {
 
         // Only items with a positive key are indexed.
         if (item.hasKnownSize()) {
-            itemsById.put(item.getTotalBytes(), item);
+            itemsBySize.put(item.getTotalBytes(), item);
         }
         return true;
     }
@@ -56,17 +56,17 @@ public class DownloadQueue {
             DownloadTask item = (DownloadTask) i.next();
             items.add(item);
             if (item.hasKnownSize()) {
-                itemsById.put(item.getTotalBytes(), item);
+                itemsBySize.put(item.getTotalBytes(), item);
             }
             changed = true;
         }
         return changed;
     }
 
-    /** Remove every item from the queue and the id index. */
+    /** Remove every item from the queue and the size index. */
     public synchronized void clear() {
         items.clear();
-        itemsById.clear();
+        itemsBySize.clear();
     }
 
     /** Index lookup through the underlying synchronized list. */
@@ -106,7 +106,7 @@ public class DownloadQueue {
         // Matching uses equals, and only the first match is removed.
         boolean removed = items.remove(item);
         if (removed) {
-            itemsById.remove(item.getTotalBytes(), item);
+            itemsBySize.remove(item.getTotalBytes(), item);
         }
         return removed;
     }
@@ -118,7 +118,7 @@ public class DownloadQueue {
     public synchronized void assignOffsets(int size) {
         // Integer division: size 3 gives offsets 0, 33 and 66, so the last item peaks at 99. A
         // size of 0 throws ArithmeticException.
-        int parcent = (100 / size);
+        int step = (100 / size);
         int offset = 0;
         synchronized (items) {
             // Iterating a synchronized list requires holding its lock, which the enclosing block
@@ -128,7 +128,7 @@ public class DownloadQueue {
                 DownloadTask item = (DownloadTask) i.next();
                 item.setScale(size);
                 item.setOffset(offset);
-                offset += parcent;
+                offset += step;
             }
         }
     }

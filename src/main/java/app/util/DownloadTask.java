@@ -76,8 +76,8 @@ public abstract class DownloadTask {
     /**
      * The value is in milliseconds. Zero or a negative value counts as not delayed.
      */
-    public void setDelay(int miliSeconds) {
-        delay = miliSeconds;
+    public void setDelay(int milliseconds) {
+        delay = milliseconds;
     }
 
     public void setName(String name) {

@@ -51,7 +51,7 @@ public abstract class FileUtils {
         return false;
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         if (StringUtils.isNotEmpty(path)) {
             return new File(path).exists();
         }
@@ -86,8 +86,8 @@ public abstract class FileUtils {
      * Returns bare names, not paths, in unspecified order. Returns null when the path is not a
      * directory or cannot be listed.
      */
-    public static List listFiles(String dir2) {
-        File dir = new File(dir2);
+    public static List listFiles(String path) {
+        File dir = new File(path);
         if (dir.isDirectory()) {
             String[] files = dir.list(
                 new FilenameFilter() {
@@ -106,8 +106,8 @@ public abstract class FileUtils {
         return null;
     }
 
-    public static List listDirectories(String dir2) {
-        File dir = new File(dir2);
+    public static List listDirectories(String path) {
+        File dir = new File(path);
         if (dir.isDirectory()) {
             String[] directories = dir.list(
                 new FilenameFilter() {
