@@ -5,7 +5,7 @@ import app.model.BookCollection;
 import app.model.BookPosition;
 
 /**
- * One chapter to fetch for comparison. getCollection, getBook and getVerse return the first,
+ * One chapter to fetch for comparison. getCollection, getBook and getChapter return the first,
  * second and third constructor arguments.
  */
 public class CompareItem {
@@ -23,7 +23,7 @@ public class CompareItem {
         return this.book;
     }
 
-    public BookPosition getVerse() {
+    public BookPosition getChapter() {
         return this.chapter;
     }
 

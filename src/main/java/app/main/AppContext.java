@@ -172,13 +172,13 @@ public class AppContext implements ApplicationServices {
             public void onResponseSuccess(String response) {
                 app.model.BookCollection bible = getBibleCore().loadBookCollection(response);
                 app.model.Book book = bible != null ? bible.getBook(item.getBook().getId()) : null;
-                app.model.BookPosition chapter = book != null ? book.getChapter(item.getVerse().getNumber()) : null;
+                app.model.BookPosition chapter = book != null ? book.getChapter(item.getChapter().getNumber()) : null;
                 String text = chapter != null ? chapter.getText() : null;
                 main.post(() -> {
                     if (text == null) {
-                        listener.onResponseError(item.getBook().getId() + " " + item.getVerse().getNumber() + " not found");
+                        listener.onResponseError(item.getBook().getId() + " " + item.getChapter().getNumber() + " not found");
                     } else {
-                        item.getVerse().setText(text);
+                        item.getChapter().setText(text);
                         listener.onResponseSuccess(text);
                     }
                 });

@@ -30,12 +30,12 @@ public class BaseReaderActivity extends ActivityState
   private AnthropicManager anthropicManager = null;
   private AssistantController assistantController = null;
   private AudioController bookSession = null;
-  private AudioService eventBus;
+  private AudioService audioService;
   private GlooManager glooManager = null;
   private JsBridge jsBridge = null;
   private OpenAIManager openAiManager = null;
   private AppContext readerHelper = null;
-  private VerseTextCache shareHelper = null;
+  private VerseTextCache verseTextCache = null;
   private WebBridge webBridge = null;
 
   /**
@@ -97,12 +97,12 @@ public class BaseReaderActivity extends ActivityState
     return getOpenAiManager();
   }
 
-  public AudioService getEventBus() {
-    return this.eventBus;
+  public AudioService getAudioService() {
+    return this.audioService;
   }
 
-  public VerseTextCache getShareHelper() {
-    return this.shareHelper;
+  public VerseTextCache getVerseTextCache() {
+    return this.verseTextCache;
   }
 
   public JsInterface createJsInterface()
@@ -158,7 +158,7 @@ public class BaseReaderActivity extends ActivityState
     super.onCreate();
     
     // The session is created and registered before initialize(), so code reached from initialize
-    // can use getBookSession. webBridge, eventBus and shareHelper are created afterwards, so they
+    // can use getBookSession. webBridge, audioService and verseTextCache are created afterwards, so they
     // are still null while initialize runs.
     this.bookSession = new AudioController(null);
     setBookSession(this.bookSession);
@@ -169,8 +169,8 @@ public class BaseReaderActivity extends ActivityState
     initialize();
 
     this.webBridge = new WebBridge(null);
-    this.eventBus = new AudioService();
-    this.shareHelper = new VerseTextCache(this);
+    this.audioService = new AudioService();
+    this.verseTextCache = new VerseTextCache(this);
   }
 
   @Override

@@ -239,8 +239,8 @@ public class MainActivity extends BaseActivity implements TrialListener,
 
     /** The toolbar title: the document's or the feed's title on those pages, else the app's. */
     private String getPageTitle() {
-        String title = getPageState() == 8 ? getCurrentDocumentTitle()
-                : getPageState() == 9 ? getCurrentFeedTitle() : "";
+        String title = getCurrentPage() == 8 ? getCurrentDocumentTitle()
+                : getCurrentPage() == 9 ? getCurrentFeedTitle() : "";
         return title.isEmpty() ? getSessionHolder().getAppTitle() : title;
     }
 
@@ -293,28 +293,28 @@ public class MainActivity extends BaseActivity implements TrialListener,
     }
 
     /** The tab last selected in the book's tabs (0 at first). */
-    public int getReferenceIndex(String bookId) {
+    public int getSelectedTab(String bookId) {
         Integer index = selectedTabs.get(bookId);
         return index != null ? index : 0;
     }
 
-    public void setReferenceIndex(String bookId, int index) {
+    public void setSelectedTab(String bookId, int index) {
         selectedTabs.put(bookId, index);
     }
 
     /** The first row shown of the book's song list in the order. */
-    public int getMaxCount(String bookId, app.model.SongOrder order) {
+    public int getListPosition(String bookId, app.model.SongOrder order) {
         int[] position = listPositions.get(bookId + "/" + order.getKey());
         return position != null ? position[0] : 0;
     }
 
     /** How far (pixels, negative up) that row's top edge was from the list's top. */
-    public int getMinCount(String bookId, app.model.SongOrder order) {
+    public int getListOffset(String bookId, app.model.SongOrder order) {
         int[] position = listPositions.get(bookId + "/" + order.getKey());
         return position != null ? position[1] : 0;
     }
 
-    public void setVerseCount(String bookId, app.model.SongOrder order, int position, int offset) {
+    public void setListPosition(String bookId, app.model.SongOrder order, int position, int offset) {
         listPositions.put(bookId + "/" + order.getKey(), new int[] {position, offset});
     }
 

@@ -10,11 +10,11 @@ public abstract class BaseAppFragment extends BaseDialogFragment {
     private AudioController cachedProject;
 
     /**
-     * Returns the activity's event bus, or null when there is no activity context.
+     * Returns the activity's audio service, or null when there is no activity context.
      */
     AudioService getAudioService() {
         BaseReaderActivity activity = getAppContext();
-        return activity != null ? activity.getEventBus() : null;
+        return activity != null ? activity.getAudioService() : null;
     }
 
     /**

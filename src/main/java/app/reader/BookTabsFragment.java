@@ -57,7 +57,7 @@ public class BookTabsFragment extends ReaderFragment {
         if (collection != null) {
             Book book = collection.getBook(bookId);
             if ((book != null) && !book.isLoaded()) {
-                getContentManager().ensureLoaded(collection, book);
+                getReaderHelper().ensureLoaded(collection, book);
             }
             return book;
         } else {
@@ -176,7 +176,7 @@ public class BookTabsFragment extends ReaderFragment {
         if (context != null) {
             // The saved page is restored before the page-change listener is added, so restoring it
             // does not save the index again.
-            viewPager.setCurrentItem(context.getReferenceIndex(bookId), false);
+            viewPager.setCurrentItem(context.getSelectedTab(bookId), false);
         }
 
         // Called after the adapter is set, so the tabs are built from the adapter's pages.
@@ -191,7 +191,7 @@ public class BookTabsFragment extends ReaderFragment {
 
             public void onPageSelected(int position) {
                 if (context != null) {
-                    context.setReferenceIndex(bookId, position);
+                    context.setSelectedTab(bookId, position);
                 }
             }
         });

@@ -231,7 +231,7 @@ public abstract class ReaderFragment extends BaseFragment {
       if (StringUtils.isNotEmpty(imagePath) && iv != null) {
           // The cached drawable is tinted for the stylesheet and pane, so both are part of the key.
           String imgKey = imagePath + "_" + getAppSettings().getStylesheetName() + "_" + getPaneIndex();
-          Drawable cachedDrawable = (Drawable) getContentManager().getImageCache().get(imgKey);
+          Drawable cachedDrawable = (Drawable) getReaderHelper().getImageCache().get(imgKey);
           if (cachedDrawable != null) {
               lp = sizeBorderView(iv, cachedDrawable, method, xScale, yScale, constantSize);
               setViewBackground(iv, cachedDrawable);
@@ -243,7 +243,7 @@ public abstract class ReaderFragment extends BaseFragment {
                   Drawable tintedImage = tintBorderDrawable(newImage);
                   lp = sizeBorderView(iv, tintedImage, method, xScale, yScale, constantSize);
                   setViewBackground(iv, tintedImage);
-                  getContentManager().getImageCache().put(imgKey, tintedImage);
+                  getReaderHelper().getImageCache().put(imgKey, tintedImage);
               } catch (IOException ex) {
                   Log.e("Images", "Failed to load border image: " + ex.getMessage());
               }
@@ -570,18 +570,18 @@ public abstract class ReaderFragment extends BaseFragment {
     return getAppActivity();
   }
   protected NetworkUtils getNetworkUtils() {
-    ApplicationServices main = getContentManager();
+    ApplicationServices main = getReaderHelper();
     return main != null ? main.getNetworkUtils() : null;
   }
   protected PreferenceStore getPreferenceStore() {
-      ApplicationServices main = getContentManager();
+      ApplicationServices main = getReaderHelper();
       return main != null ? main.getPreferenceStore() : null;
   }
   protected int getPaneIndex() { return paneIndex; }
   protected void setPaneIndex(int index) { paneIndex = index; }
   protected int getColumnCount() { return getBaseActivity().getColumnCount(); }
   protected DisplayState getDisplayState() {
-    AppContext main = getContentManager();
+    AppContext main = getReaderHelper();
     return main != null ? main.getDisplayState() : null;
   }
   protected String getDocumentPath() {
@@ -633,19 +633,19 @@ public abstract class ReaderFragment extends BaseFragment {
   }
   protected VerseTextCache getVerseTextCache() {
     BaseReaderActivity activ = getHostActivity();
-    return activ != null ? activ.getShareHelper() : null;
+    return activ != null ? activ.getVerseTextCache() : null;
   }
   protected AIManager getAiManager() {
     BaseReaderActivity activ = getHostActivity();
     return activ != null ? activ.getAiManager() : null;
   }
-  protected AppContext getContentManager() {
+  protected AppContext getReaderHelper() {
     BaseReaderActivity activ = getHostActivity();
     return activ != null ? activ.getReaderHelper() : null;
   }
   protected AudioService getAudioService() {
     BaseReaderActivity activ = getHostActivity();
-    return activ != null ? activ.getEventBus() : null;
+    return activ != null ? activ.getAudioService() : null;
   }
   protected boolean isVideoEnabled() {
       ActivityState state = getHostActivity();
@@ -699,7 +699,7 @@ public abstract class ReaderFragment extends BaseFragment {
     }
     @Override
     protected MediaResult getMediaResult() {
-      AppContext main = getContentManager();
+      AppContext main = getReaderHelper();
       return main != null ? main.getMediaResult() : null;
     }
   }

@@ -162,7 +162,7 @@ public class SongListFragment extends ReaderFragment {
         if (collection != null) {
             Book book = collection.getBook(bookId);
             if ((book != null) && !book.isLoaded()) {
-                getContentManager().ensureLoaded(collection, book);
+                getReaderHelper().ensureLoaded(collection, book);
             }
             return book;
         } else {
@@ -200,8 +200,8 @@ public class SongListFragment extends ReaderFragment {
         }
 
         if ((context != null) && (book != null)) {
-            final int position = context.getMaxCount(book.getId(), sortOrder);
-            final int offset = context.getMinCount(book.getId(), sortOrder);
+            final int position = context.getListPosition(book.getId(), sortOrder);
+            final int offset = context.getListOffset(book.getId(), sortOrder);
 
             if ((position > 0) || (offset != 0)) {
                 scrollPending = true;
@@ -238,7 +238,7 @@ public class SongListFragment extends ReaderFragment {
             if ((listView != null) && (listView.getChildCount() > 0)) {
                 int position = listView.getFirstVisiblePosition();
                 int offset = listView.getChildAt(0).getTop();
-                context.setVerseCount(book.getId(), sortOrder, position, offset);
+                context.setListPosition(book.getId(), sortOrder, position, offset);
             }
         }
     }

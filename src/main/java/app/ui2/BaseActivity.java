@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     private void rememberPage() {
-        int state = getPageState();
+        int state = getCurrentPage();
 
         if (!isSpecialPage(state) && !(state == 0 && pageBeforeSecurity != 0)) {
             pageBeforeSecurity = state;
@@ -314,10 +314,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     }
 
     public boolean isNormalPage() {
-        return getPageState() != 5
-            && getPageState() != 11
-            && getPageState() != 12
-            && getPageState() != 24;
+        return getCurrentPage() != 5
+            && getCurrentPage() != 11
+            && getCurrentPage() != 12
+            && getCurrentPage() != 24;
     }
 
     protected void tintOverflowIcon(int toolbarId) {
@@ -1284,7 +1284,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     private void maybeLockScreen() {
         SecurityConfig config = hasSession() ? getCurrentConfig() : null;
-        boolean specialPage = isSpecialPage(getPageState());
+        boolean specialPage = isSpecialPage(getCurrentPage());
 
         if (config != null
                 && config.isSecured()
@@ -1504,7 +1504,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         // This method can be overridden in derived classes
     }
 
-    protected int getPageState() {
+    protected int getCurrentPage() {
         return currentPage;
     }
 
@@ -2486,7 +2486,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     /** True while a security start screen (calculator, games) is up. */
     public boolean isLocked() {
-        return isSpecialPage(getPageState());
+        return isSpecialPage(getCurrentPage());
     }
 
     public int getViewportWidth() {

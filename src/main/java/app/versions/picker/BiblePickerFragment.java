@@ -817,7 +817,7 @@ public class BiblePickerFragment extends ReaderFragment
 
 		// The listener is told only when the response parses into a non-null BookCollection;
 		// otherwise the progress display stops. Errors also show the message.
-		getContentManager().downloadBible(version.getId(), new ResponseListener2()
+		getReaderHelper().downloadBible(version.getId(), new ResponseListener2()
 		{
 			@Override
 			public void onResponseSuccess(String responseText)
