@@ -1161,13 +1161,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
             getTracker().record(9, feedId);
             onFragmentsChanged();
         } else {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(item.getLink()));
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // No app opens the link: the feed stays on screen.
-            }
+            // Where no app opens the link, the feed stays on screen.
+            tryOpenUrl(item.getLink());
         }
     }
 
